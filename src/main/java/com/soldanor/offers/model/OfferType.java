@@ -1,0 +1,10 @@
+package com.soldanor.offers.model;
+
+/**
+ * Declaration order fixes ordinal(); valueOf matches these exact names.
+ */
+public enum OfferType {
+
+	PREPAID,
+	POS;
+}

@@ -1,0 +1,112 @@
+package com.soldanor.services.event.api;
+
+import com.google.protobuf.ByteString;
+import com.soldanor.services.event.Event;
+import com.soldanor.services.event.EventBuilder;
+import com.soldanor.services.event.EventFields;
+import com.soldanor.services.event.exception.EventCreationException;
+import com.soldanor.services.event.proto.EventsProtocolBuffers.EventBuffer;
+import com.soldanor.services.event.proto.EventsProtocolBuffers.EventFieldBuffer;
+import com.soldanor.services.event.proto.EventsProtocolBuffers.EventsBuffer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Map.Entry;
+
+public class EventBufConverter {
+
+	
+  public static Event fromEventBuffer(EventBuffer eventBuffer, Map<String, Object> sharedFields) throws EventCreationException {
+    String type = eventBuffer.getType();
+    EventFields eventFields = new EventFields();
+    try {
+      for (EventFieldBuffer eventField : eventBuffer.getEventFieldsList()) {
+        String fieldName = eventField.getFieldName();
+        Object fieldValue = convertEventFieldValue(eventField);
+        eventFields.put(fieldName, fieldValue);
+      }
+      // shared fields only fill in what the event itself does not set
+      for (Map.Entry<String, Object> eventField : sharedFields.entrySet()) {
+        if (!eventFields.containsKey(eventField.getKey())) {
+          eventFields.put(eventField.getKey(), eventField.getValue());
+        }
+      }
+    } catch (Exception e) {
+      throw new EventCreationException(e);
+    }
+
+    return EventBuilder.buildEvent(type, eventFields);
+  }
+
+  private static Object convertEventFieldValue(EventFieldBuffer eventField)
+      throws IOException, ClassNotFoundException {
+    ByteString fieldValueBytes = eventField.getFieldValue();
+    ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(fieldValueBytes.toByteArray()));
+    Object fieldValue = ois.readObject();
+    return fieldValue;
+  }
+
+  public static EventBuffer toEventBuffer(Event event) throws IOException {
+    EventBuffer.Builder eventBuilder = EventBuffer.newBuilder();
+    eventBuilder = eventBuilder.setType(event.getType());
+    if (event.getFields() != null && event.getFields().getFields().size() > 0) {
+      for (Entry<String, Object> field : event.getFields().getFields()) {
+        EventFieldBuffer eventFieldBuilder = getEventField(field);
+        eventBuilder.addEventFields(eventFieldBuilder);
+      }
+    }
+    return eventBuilder.build();
+  }
+
+  private static EventFieldBuffer getEventField(Entry<String, Object> field) throws IOException {
+    EventFieldBuffer.Builder eventFieldBuilder = EventFieldBuffer.newBuilder();
+    eventFieldBuilder = eventFieldBuilder.setFieldName(field.getKey());
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    ObjectOutputStream oos = new ObjectOutputStream(baos);
+    oos.writeObject(field.getValue());
+    oos.close();
+    return eventFieldBuilder.setFieldValue(ByteString.copyFrom(baos.toByteArray())).build();
+  }
+
+  public static Collection<Event> fromEventsBuffer(EventsBuffer eventsBuffer)
+      throws IOException, ClassNotFoundException, EventCreationException {
+    Map<String, Object> sharedFields = new HashMap<String, Object>();
+    for (EventFieldBuffer field : eventsBuffer.getSharedFieldsList()) {
+      String fieldName = field.getFieldName();
+      Object value = convertEventFieldValue(field);
+      sharedFields.put(fieldName, value);
+    }
+    Collection<Event> events = new ArrayList<Event>(eventsBuffer.getEventCount());
+    for (EventBuffer eventBuffer : eventsBuffer.getEventList()) {
+      events.add(fromEventBuffer(eventBuffer, sharedFields));
+    }
+    return events;
+  }
+
+  public static EventsBuffer toEventsBuffer(Collection<Event> events) throws IOException {
+    return toEventsBuffer(events, null);
+  }
+
+  public static EventsBuffer toEventsBuffer(Collection<Event> events, Map<String, Object> sharedFields)
+      throws IOException {
+    EventsBuffer.Builder eventsBuilder = EventsBuffer.newBuilder();
+    if (sharedFields != null && !sharedFields.isEmpty()) {
+      for (Entry<String, Object> sharedField : sharedFields.entrySet()) {
+        EventFieldBuffer field = getEventField(sharedField);
+        eventsBuilder.addSharedFields(field);
+      }
+    }
+    for (Event event : events) {
+      eventsBuilder = eventsBuilder.addEvent(toEventBuffer(event));
+    }
+    return eventsBuilder.build();
+
+  }
+}
