@@ -82,12 +82,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import roboguice.application.GuiceApplication;
+import roboguice.application.RoboApplication;
 
 /**
  * Global state & logic for Offers client-app.
  */
-public class AppEngine extends GuiceApplication implements OfferServiceListener, MyLocationListener, RegionServiceListener {
+public class AppEngine extends RoboApplication implements OfferServiceListener, MyLocationListener, RegionServiceListener {
 
 	// Maximum number of menu options shown in 'Today's Offers' page.
 	// 0 means don't limit number of items.
@@ -1573,7 +1573,7 @@ public class AppEngine extends GuiceApplication implements OfferServiceListener,
 		return this.m_walletItemsMap;
 	}
 
-	public User getUser() {
+	public User getUser_2() {
 		return getUser(false);
 	}
 	

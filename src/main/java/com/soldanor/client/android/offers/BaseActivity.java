@@ -12,13 +12,13 @@ import com.soldanor.offers.model.RequestState;
 
 import java.util.List;
 
-import roboguice.activity.GuiceActivity;
+import roboguice.activity.RoboActivity;
 
 /**
  * Opens the client log API on start and closes it on stop, and keeps the AppEngine activity count
  * in step with visible activities.
  */
-public abstract class BaseActivity extends GuiceActivity {
+public abstract class BaseActivity extends RoboActivity {
 	
 	@Inject protected AppEngine m_appEngine;
 	private boolean m_backKeyDown;

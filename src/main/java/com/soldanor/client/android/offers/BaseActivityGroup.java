@@ -3,12 +3,12 @@ package com.soldanor.client.android.offers;
 import com.soldanor.client.android.logging.LoggingAPI;
 import com.soldanor.client.android.offers.logging.LogEntry;
 
-import roboguice.activity.GuiceActivityGroup;
+import roboguice.activity.RoboActivityGroup;
 
 /**
  * Same log open and close pairing as BaseActivity, but it does not touch the activity count.
  */
-public class BaseActivityGroup extends GuiceActivityGroup {
+public class BaseActivityGroup extends RoboActivityGroup {
     
     protected LoggingAPI<LogEntry> getClientLogAPI() {
         return ((AppEngine)getApplication()).getClientLogAPI();

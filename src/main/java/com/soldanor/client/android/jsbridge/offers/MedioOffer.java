@@ -2,7 +2,7 @@ package com.soldanor.client.android.jsbridge.offers;
 
 import android.content.Context;
 
-import com.facebook.android.R;
+import com.soldanor.client.android.offers.R;
 import com.soldanor.offers.model.CurrencyValue;
 import com.soldanor.offers.model.Location;
 import com.soldanor.offers.model.Merchant;

@@ -1,0 +1,54 @@
+package com.soldanor.client.android.offers;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.soldanor.offers.model.Region;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupActivityTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.setUpHost();
+    }
+
+    private String routeFromLauncher() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(AppTestSupport.app(), StartupActivity.class.getName());
+        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        return AppTestSupport.nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void routesByTermsUserAndHomeRegions() {
+        AppEngine app = AppTestSupport.app();
+        assertEquals(AccountTermsActivity.class.getName(), routeFromLauncher());
+
+        UserPrefs prefs = UserPrefs.getInstance();
+        prefs.load(app);
+        prefs.setIsTermsAccepted(true);
+        prefs.commit(app);
+        assertEquals(AccountWelcomeActivity.class.getName(), routeFromLauncher());
+
+        app.getUser_2().setId("u1");
+        app.saveUser();
+        assertEquals(AccountUserDetails.class.getName(), routeFromLauncher());
+
+        app.getUser_2().setHomeRegions(Arrays.asList(new Region("SEA")));
+        app.saveUser();
+        assertEquals(OffersTabActivityGroup.class.getName(), routeFromLauncher());
+    }
+}
