@@ -14,8 +14,9 @@ import com.google.protobuf.TextFormat;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
+import com.soldanor.services.event.Event;
+import com.soldanor.services.event.api.EventBufConverter;
 import com.soldanor.services.event.proto.EventsProtocolBuffers.EventBuffer;
-import com.soldanor.services.event.proto.EventsProtocolBuffers.EventFieldBuffer;
 import com.soldanor.services.event.proto.EventsProtocolBuffers.EventsBuffer;
 import com.soldanor.services.offers.proto.OffersProtocolBuffers.Attribute;
 import com.soldanor.services.offers.proto.OffersProtocolBuffers.CurrencyValue;
@@ -373,14 +374,11 @@ public class OffersServer
         send(exchange, 200, "image/png", png.toByteArray());
     }
 
-    private void events(EventsBuffer buffer)
+    private void events(EventsBuffer buffer) throws Exception
     {
         for (EventBuffer event : buffer.getEventList()) {
-            Map<String, String> fields = new HashMap<String, String>();
-            for (EventFieldBuffer f : event.getEventFieldsList()) {
-                fields.put(f.getFieldName(), f.getFieldValue().toStringUtf8());
-            }
-            System.out.println("event " + event.getType() + " page=" + fields.get("page") + " clickedon=" + fields.get("clickedon"));
+            Event fields = EventBufConverter.fromEventBuffer(event, new HashMap<String, Object>());
+            System.out.println("event " + event.getType() + " page=" + fields.getField("page") + " clickedon=" + fields.getField("clickedon"));
             m_events.add(event);
         }
     }

@@ -1,7 +1,11 @@
 package com.soldanor.client.android.offers;
 
+import static org.junit.Assert.fail;
+
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -11,7 +15,11 @@ import com.soldanor.stubs.server.OffersServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Host set-up for running the app in Robolectric against the replacement server, shared by the
@@ -55,5 +63,32 @@ public final class AppTestSupport {
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, while replies arrive on the HTTP thread
+     * (up to a minute: the first request of a run loads the HTTP client's classes).
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1200; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+
+    /**
+     * Closes the dialogs a test left open, in every test's @After. The app builds some dialogs on
+     * the HTTP thread, where an open one would later fail a layout pass after the test's display is
+     * gone and end that thread for the rest of the run.
+     */
+    public static void closeDialogs() throws InterruptedException {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

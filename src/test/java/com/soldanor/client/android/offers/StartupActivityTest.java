@@ -9,6 +9,7 @@ import com.soldanor.offers.model.Region;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,11 @@ public class StartupActivityTest {
     @Before
     public void setUp() {
         AppTestSupport.setUpHost();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        AppTestSupport.closeDialogs();
     }
 
     private String routeFromLauncher() {

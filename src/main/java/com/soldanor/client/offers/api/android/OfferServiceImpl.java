@@ -85,11 +85,13 @@ public class OfferServiceImpl extends OffersService
         headers.put("Content-Type", "application/x-protobuf");
 
         QueryOffersResponseHandler handler = new QueryOffersResponseHandler();
-        HttpRequestToken token =
-                HttpRequestManager.get(url, m_userName, m_password, headers, handler, responseDirective, m_retryPolicy);
+        HttpRequestToken token;
         // handleResponse reads this token for cancellation and retry counts, so it must be set
-        // before any response is handled.
-        handler.setHttpRequestToken(token);
+        // before any response is handled: the handler's lock holds the answer back until then.
+        synchronized (handler) {
+            token = HttpRequestManager.get(url, m_userName, m_password, headers, handler, responseDirective, m_retryPolicy);
+            handler.setHttpRequestToken(token);
+        }
 
         return token;
     }
@@ -142,7 +144,7 @@ public class OfferServiceImpl extends OffersService
         }
 
         @Override
-        public Class<Void> handleResponse(HttpResponse response) throws IOException
+        public synchronized Class<Void> handleResponse(HttpResponse response) throws IOException
         {
             // Cancellation is checked before any parsing. A canceled request gets neither a
             // success nor an error callback.
