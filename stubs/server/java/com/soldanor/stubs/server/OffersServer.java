@@ -2,7 +2,8 @@
  * Stand-in for the app's offers service, which cannot be had: a small replacement server on the JDK's
  * HTTP server that answers the app's protobuf calls (offers, regions, users, sign-in, wallet,
  * barcodes, event log) from the data in stubs/server/offers-data.textproto and what it received.
- * It also serves two stand-in pages: the merchants' purchase pages (/merchant/<source>/<offerId>),
+ * It also serves the offers' rich previews (/creative/<offerId>) and two stand-in pages: the
+ * merchants' purchase pages (/merchant/<source>/<offerId>),
  * which take no payment, and the Facebook sign-in page (/facebook/oauth). Users, purchases and
  * events live in memory for the server's run.
  */
@@ -220,6 +221,8 @@ public class OffersServer
                     exchange.sendResponseHeaders(204, -1);
                 } else if (path.equals("/facebook/oauth")) {
                     page(exchange, 200, facebookPage());
+                } else if (p[0].equals("creative") && p.length == 2 && m_offers.containsKey(p[1])) {
+                    page(exchange, 200, creativePage(m_offers.get(p[1])));
                 } else if (p[0].equals("merchant") && p.length == 3 && m_offers.containsKey(p[2])) {
                     page(exchange, 200, merchantPage(m_offers.get(p[2]), query.containsKey("buy")));
                 } else {
@@ -401,6 +404,14 @@ public class OffersServer
             + "<p>Birthday (M/d/yyyy) <input id='birthday'></p>\n"
             + "<p><button onclick='signIn()'>Sign in</button>\n"
             + "<button onclick='window.JsOffersApp.onCancel()'>Cancel</button></p>\n"
+            + "</body></html>\n";
+    }
+
+    private static String creativePage(Offer offer)
+    {
+        return "<html><body><h3>" + offer.getTitle().getText() + "</h3>\n"
+            + "<p>" + offer.getDescription().getText() + "</p>\n"
+            + "<p><button onclick='window.close()'>Close</button></p>\n"
             + "</body></html>\n";
     }
 

@@ -71,6 +71,9 @@ public class DealDetailsTest {
         Intent map = AppTestSupport.nextStarted();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString().endsWith("q=1200+Alaskan+Way+Seattle%2C+WA+98101"));
+        actions.showCreative();
+        assertEquals("http://127.0.0.1:8470/creative/sea-cruise",
+                AppTestSupport.nextStarted().getStringExtra("url"));
 
         group.onBackPressed();
         showOffer(group, "sea-coffee");
