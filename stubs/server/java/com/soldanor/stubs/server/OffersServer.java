@@ -54,6 +54,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public class OffersServer
 {
@@ -255,8 +256,12 @@ public class OffersServer
             }
         }
         if (query.get("loc") != null) {
-            set.addRegionOffer(nearest(query.get("loc")).toBuilder()
-                .setRegionMatchType(RegionOfferSet.RegionMatchType.LOCATION));
+            // The location's entry leaves out the offers already listed under a requested region.
+            RegionOfferSet near = nearest(query.get("loc"));
+            List<String> listed = set.getRegionOfferList().stream().flatMap(r -> r.getOfferList().stream())
+                .map(Offer::getId).collect(Collectors.toList());
+            set.addRegionOffer(near.toBuilder().setRegionMatchType(RegionOfferSet.RegionMatchType.LOCATION).clearOffer()
+                .addAllOffer(near.getOfferList().stream().filter(o -> !listed.contains(o.getId())).collect(Collectors.toList())));
         }
         return set.setRequestState(ok()).build();
     }
@@ -294,7 +299,10 @@ public class OffersServer
         return UserId.newBuilder().setId(id).setRequestState(ok()).build();
     }
 
-    /** The account of user id (or, without id, the one the credentials name) when the credentials fit it. */
+    /**
+     * The account of user id (or, without id, the one the credentials name) when the credentials fit it. An
+     * account named by its id is checked by its password or Facebook id alone, not by the e-mail address.
+     */
     private User account(UserCredentials c, String id) throws Refusal
     {
         boolean facebook = c.getType() == UserCredentials.Type.FACEBOOK;
@@ -312,8 +320,7 @@ public class OffersServer
         if (facebook && c.getFacebookId().equals(found.getFacebookId()) && c.getFacebookToken().isEmpty()) {
             throw new Refusal(400, "FACEBOOK_ACCESSTOKEN_INVALID", "The Facebook session has expired");
         }
-        if (facebook ? !c.getFacebookId().equals(found.getFacebookId())
-            : !c.getEmail().equalsIgnoreCase(found.getEmail()) || !c.getPassword().equals(found.getPassword())) {
+        if (facebook ? !c.getFacebookId().equals(found.getFacebookId()) : !c.getPassword().equals(found.getPassword())) {
             throw new Refusal(400, "WRONG_CREDENTIALS", "The e-mail address or password is wrong");
         }
         return found;

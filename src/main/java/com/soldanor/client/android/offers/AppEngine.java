@@ -1049,7 +1049,12 @@ public class AppEngine extends RoboApplication implements OfferServiceListener, 
 				{
 					// Offers already in the wallet are dropped. Each kept offer gets the request
 					// state of this response.
-					if (walletOffers == null || !walletOffers.contains(offer))
+					boolean inWallet = false;
+					for (int i = 0; walletOffers != null && i < walletOffers.size(); i++)
+					{
+						inWallet |= offer.getId().equals(walletOffers.get(i).getId());
+					}
+					if (!inWallet)
 					{
 						offer.setRequestState(rs);
 						m_offers.add(offer);

@@ -99,6 +99,7 @@ public class SignOutTest {
         TodaysDealsActivity deals = (TodaysDealsActivity) group.getLocalActivityManager().getCurrentActivity();
         WebView page = deals.findViewById(R.id.webviewLayout);
         waitUntil(() -> "file:///android_asset/todaysdeals.html".equals(Shadows.shadowOf(page).getLastLoadedUrl()));
+        assertFalse(m_app.getCurrentOffers().stream().anyMatch(offer -> offer.getId().equals("sea-coffee")));
         deals.findViewById(R.id.signOutTextView).performClick();
         confirmSignOut();
         assertEquals(View.VISIBLE, deals.findViewById(R.id.signInReminderToolbar).getVisibility());
