@@ -16,15 +16,4 @@ public final class ClientUserId implements Serializable
     {
         m_id = id;
     }
-
-    public String getId()
-    {
-        return m_id;
-    }
-
-    @Override
-    public String toString()
-    {
-        return m_id;
-    }
 }

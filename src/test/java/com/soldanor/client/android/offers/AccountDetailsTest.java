@@ -1,27 +1,24 @@
 package com.soldanor.client.android.offers;
 
-import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
+import static com.soldanor.client.android.offers.AppTestSupport.call;
+import static com.soldanor.client.android.offers.AppTestSupport.dialogMessage;
+import static com.soldanor.client.android.offers.AppTestSupport.signUp;
+import static com.soldanor.client.android.offers.AppTestSupport.waitForDialog;
+import static com.soldanor.client.android.offers.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.soldanor.offers.model.User;
 import com.soldanor.services.offers.proto.OffersProtocolBuffers;
 import com.soldanor.stubs.server.OffersServer;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountDetailsTest {
@@ -46,65 +42,6 @@ public class AccountDetailsTest {
     @After
     public void tearDown() throws InterruptedException {
         AppTestSupport.closeDialogs();
-    }
-
-
-    static Intent waitForStart() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = AppTestSupport.nextStarted()) != null);
-        return next[0];
-    }
-
-    private static Dialog s_lastDialog;
-
-    private static Dialog lastMessageDialog() {
-        List<Dialog> shown = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    /** Waits for the next message dialog and returns its text. */
-    static String waitForDialog() throws InterruptedException {
-        waitUntil(() -> lastMessageDialog() != null && lastMessageDialog() != s_lastDialog);
-        s_lastDialog = lastMessageDialog();
-        return String.valueOf(Shadows.shadowOf((AlertDialog) s_lastDialog).getMessage());
-    }
-
-    /**
-     * Closes the last message dialog and waits until it is gone. A dialog the app opened from the
-     * HTTP thread closes on that thread, and must be gone before the test ends.
-     */
-    static void closeLastDialog() throws InterruptedException {
-        s_lastDialog.dismiss();
-        waitUntil(() -> !s_lastDialog.isShowing());
-    }
-
-    /** Creates the account with the engine's sign-up call; returns the user-details intent it starts. */
-    static Intent signUp() throws InterruptedException {
-        User user = AppTestSupport.app().getUser_2();
-        user.setFirstName("Ann");
-        user.setLastName("Lee");
-        user.setEmail("ann@example.com");
-        user.setPassword("secret");
-        AppTestSupport.app().requestCreateUser(Robolectric.buildActivity(Activity.class).setup().get(), user, null);
-        return waitForStart();
-    }
-
-    /** Calls a method of the JavaScript interface object the screen registered, as its page does. */
-    static Object call(Activity activity, int webViewId, String name, String method, Object... args) throws Exception {
-        Object bridge = Shadows.shadowOf((WebView) activity.findViewById(webViewId)).getJavascriptInterface(name);
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
-                Object result = m.invoke(bridge, args);
-                Shadows.shadowOf(Looper.getMainLooper()).idle();
-                return result;
-            }
-        }
-        throw new NoSuchMethodException(method);
     }
 
     static Object details(Activity activity, String method, Object... args) throws Exception {
@@ -155,22 +92,22 @@ public class AccountDetailsTest {
         Activity details = open(signUp(), R.id.webviewLayout, "file:///android_asset/acct_page_01.html");
         String[] none = new String[0];
         details(details, "onSubmit", "4", "7", "1980", true, none, null, null, null);
-        assertEquals("Please select at least one city.", waitForDialog());
+        assertEquals("Please select at least one city.", dialogMessage(waitForDialog()));
         WebView webView = details.findViewById(R.id.webviewLayout);
         Shadows.shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "MedioOffers://skip");
-        assertEquals("Please select at least one city.", waitForDialog());
+        assertEquals("Please select at least one city.", dialogMessage(waitForDialog()));
 
         details(details, "onChangeCity");
         Activity city = AppTestSupport.start(AppTestSupport.nextStarted());
         call(city, R.id.webview, "AccountRegions", "onSaveRegions", (Object) new String[] {"Boston"});
         String badDate = "Please enter day, month and year of your birthday in digits, or leave all three empty.";
         details(details, "onSubmit", "4", "", "1980", true, none, null, null, null);
-        assertEquals(badDate, waitForDialog());
+        assertEquals(badDate, dialogMessage(waitForDialog()));
         details(details, "onSubmit", "4", "July", "1980", true, none, null, null, null);
-        assertEquals(badDate, waitForDialog());
+        assertEquals(badDate, dialogMessage(waitForDialog()));
         String year = Integer.toString(Calendar.getInstance().get(Calendar.YEAR) - 13);
         details(details, "onSubmit", "4", "7", year, true, none, null, null, null);
-        assertEquals("You must be older than 13 to use this app.", waitForDialog());
+        assertEquals("You must be older than 13 to use this app.", dialogMessage(waitForDialog()));
 
         assertFalse(m_server.getUsers().get(0).hasBirthDate());
         assertNull(AppTestSupport.nextStarted());

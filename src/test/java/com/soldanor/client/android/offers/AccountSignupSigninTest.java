@@ -1,8 +1,13 @@
 package com.soldanor.client.android.offers;
 
-import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
-import static com.soldanor.client.android.offers.AccountTermsWelcomeTest.callBridge;
 import static com.soldanor.client.android.offers.AccountTermsWelcomeTest.loadedPage;
+import static com.soldanor.client.android.offers.AppTestSupport.call;
+import static com.soldanor.client.android.offers.AppTestSupport.dialogMessage;
+import static com.soldanor.client.android.offers.AppTestSupport.post;
+import static com.soldanor.client.android.offers.AppTestSupport.storedCredentials;
+import static com.soldanor.client.android.offers.AppTestSupport.waitForDialog;
+import static com.soldanor.client.android.offers.AppTestSupport.waitForStart;
+import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,30 +15,17 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
-import com.google.protobuf.Message;
-import com.soldanor.client.android.objectstore.DatabaseBackedCache;
-import com.soldanor.client.android.objectstore.SerializableValueTransformer;
-import com.soldanor.client.android.objectstore.StorageBackedCache;
 import com.soldanor.offers.model.UserCredentials;
 import com.soldanor.services.offers.proto.OffersProtocolBuffers;
 import com.soldanor.stubs.server.OffersServer;
-
-import java.io.OutputStream;
-import java.io.Serializable;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSignupSigninTest {
@@ -56,46 +48,8 @@ public class AccountSignupSigninTest {
         AppTestSupport.closeDialogs();
     }
 
-
-
     static String waitForScreen() throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = AppTestSupport.nextStarted()) != null);
-        return next[0].getComponent().getClassName();
-    }
-
-    static AlertDialog waitForDialog() throws InterruptedException {
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String dialogMessage(AlertDialog dialog) {
-        return String.valueOf(Shadows.shadowOf(dialog).getMessage());
-    }
-
-    /** The credentials the app keeps in its app objects database. */
-    static UserCredentials storedCredentials(AppEngine app) {
-        DatabaseBackedCache<String, Serializable> db = new DatabaseBackedCache<String, Serializable>(
-                StorageBackedCache.CacheStorage.InternalPersistent, SerializableValueTransformer.instance(),
-                "appobjects", 0, false);
-        db.init(app, false);
-        try {
-            return (UserCredentials) db.get("userCredKey");
-        } finally {
-            db.shutdown();
-        }
-    }
-
-    /** Sends a request to the replacement server as another client would, to set up its data. */
-    static void post(String path, Message body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8470" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toByteArray());
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
+        return waitForStart().getComponent().getClassName();
     }
 
     /** An account on the server (id u1) with home region SEA and one wallet offer, sea-coffee. */
@@ -123,7 +77,7 @@ public class AccountSignupSigninTest {
     @Test
     public void emailSignupCreatesAccountAndOpensUserDetails() throws Exception {
         Activity signup = startEmailSignup();
-        callBridge(signup, "AccountListener", "onSubmit", "Ann", "Lee", "ann@example.com", "secret");
+        call(signup, R.id.webviewLayout, "AccountListener", "onSubmit", "Ann", "Lee", "ann@example.com", "secret");
 
         assertEquals(AccountUserDetails.class.getName(), waitForScreen());
         assertTrue(signup.isFinishing());
@@ -131,7 +85,7 @@ public class AccountSignupSigninTest {
         assertEquals("ann@example.com/secret/Ann/Lee",
                 created.getEmail() + "/" + created.getPassword() + "/" + created.getFirstName() + "/" + created.getLastName());
         assertEquals(created.getId(), m_app.getUser(true).getId());
-        UserCredentials credentials = storedCredentials(m_app);
+        UserCredentials credentials = storedCredentials();
         assertEquals(UserCredentials.CredentialsType.EMAIL, credentials.getType());
         assertEquals("ann@example.com/secret", credentials.getEmail() + "/" + credentials.getPassword());
     }
@@ -140,7 +94,7 @@ public class AccountSignupSigninTest {
     public void sameEmailShowsAccountExistsWhoseSignInOpensSignIn() throws Exception {
         seedAccount("ann@example.com", "");
         Activity signup = startEmailSignup();
-        callBridge(signup, "AccountListener", "onSubmit", "Ann", "Lee", "ann@example.com", "other");
+        call(signup, R.id.webviewLayout, "AccountListener", "onSubmit", "Ann", "Lee", "ann@example.com", "other");
 
         AlertDialog dialog = waitForDialog();
         assertEquals("An account for ann@example.com already exists. Sign in instead?", dialogMessage(dialog));
@@ -154,13 +108,13 @@ public class AccountSignupSigninTest {
     public void signInStoresUserDownloadsWalletAndOpensOffersTab() throws Exception {
         seedAccount("ann@example.com", "");
         Activity signIn = startSignIn();
-        callBridge(signIn, "AccountListener", "onSubmit", "ann@example.com", "secret");
+        call(signIn, R.id.webviewLayout, "AccountListener", "onSubmit", "ann@example.com", "secret");
 
         assertEquals(OffersTabActivityGroup.class.getName(), waitForScreen());
         assertTrue(signIn.isFinishing());
         assertEquals("u1", m_app.getUser(true).getId());
         assertEquals("SEA", m_app.getUser_2().getHomeRegions().iterator().next().getId());
-        assertEquals("secret", storedCredentials(m_app).getPassword());
+        assertEquals("secret", storedCredentials().getPassword());
         assertTrue(m_app.getWalletItems().containsKey("sea-coffee"));
     }
 
@@ -168,10 +122,10 @@ public class AccountSignupSigninTest {
     public void signInWithoutHomeRegionsOpensUserDetails() throws Exception {
         post("/users", OffersProtocolBuffers.User.newBuilder().setEmail("bo@example.com").setPassword("pw").build());
         Activity signIn = startSignIn();
-        callBridge(signIn, "AccountListener", "onSubmit", "bo@example.com", "pw");
+        call(signIn, R.id.webviewLayout, "AccountListener", "onSubmit", "bo@example.com", "pw");
 
         assertEquals(AccountUserDetails.class.getName(), waitForScreen());
-        assertEquals("bo@example.com", storedCredentials(m_app).getEmail());
+        assertEquals("bo@example.com", storedCredentials().getEmail());
     }
 
     @Test
@@ -182,30 +136,30 @@ public class AccountSignupSigninTest {
         old.setPassword("secret");
         m_app.saveUserCredentials(old);
         Activity signIn = startSignIn();
-        callBridge(signIn, "AccountListener", "onSubmit", "ann@example.com", "wrong");
+        call(signIn, R.id.webviewLayout, "AccountListener", "onSubmit", "ann@example.com", "wrong");
 
         assertEquals("The e-mail address or password is wrong", dialogMessage(waitForDialog()));
-        assertNull(storedCredentials(m_app));
+        assertNull(storedCredentials());
         assertNull(AppTestSupport.nextStarted());
     }
 
     @Test
     public void signInLinksDoWhatTheyName() throws Exception {
         Activity signIn = startSignIn();
-        callBridge(signIn, "AccountListener", "onForgotPassword");
+        call(signIn, R.id.webviewLayout, "AccountListener", "onForgotPassword");
         assertEquals("https://www.offers-site.example/mobile.html#go=forgotpass", loadedPage(signIn));
-        callBridge(signIn, "AccountListener", "onCreateAccount");
+        call(signIn, R.id.webviewLayout, "AccountListener", "onCreateAccount");
         assertEquals(AccountEmailSignup.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
         assertTrue(signIn.isFinishing());
 
         signIn = startSignIn();
-        callBridge(signIn, "AccountListener", "onFacebookSignin");
+        call(signIn, R.id.webviewLayout, "AccountListener", "onFacebookSignin");
         assertEquals(FacebookSignupActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
         assertTrue(m_app.isFacebookSignInOnly());
         assertTrue(signIn.isFinishing());
 
         signIn = startSignIn();
-        callBridge(signIn, "AccountListener", "onCancel");
+        call(signIn, R.id.webviewLayout, "AccountListener", "onCancel");
         assertTrue(signIn.isFinishing());
         assertNull(AppTestSupport.nextStarted());
     }

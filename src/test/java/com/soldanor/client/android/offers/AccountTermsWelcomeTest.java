@@ -1,5 +1,6 @@
 package com.soldanor.client.android.offers;
 
+import static com.soldanor.client.android.offers.AppTestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTermsWelcomeTest {
@@ -37,19 +36,6 @@ public class AccountTermsWelcomeTest {
     @After
     public void tearDown() throws InterruptedException {
         AppTestSupport.closeDialogs();
-    }
-
-    /** Calls a method of the JavaScript interface the activity registered on its web view, as its page does. */
-    @SuppressWarnings("unchecked")
-    static void callBridge(Activity activity, String name, String method, Object... args) {
-        Object bridge = Shadows.shadowOf((WebView) activity.findViewById(R.id.webviewLayout))
-                .getJavascriptInterface(name);
-        ClassParameter<?>[] params = new ClassParameter<?>[args.length];
-        for (int i = 0; i < args.length; i++) {
-            params[i] = new ClassParameter<Object>((Class<Object>) args[i].getClass(), args[i]);
-        }
-        ReflectionHelpers.callInstanceMethod(bridge, method, params);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String loadedPage(Activity activity) {
@@ -71,7 +57,7 @@ public class AccountTermsWelcomeTest {
         assertEquals("file:///android_asset/acct_terms.html", loadedPage(terms));
         assertTrue(shown(terms, R.id.tosButtonsContainer));
 
-        callBridge(terms, "termsBridge", "showPrivacyPolicy");
+        call(terms, R.id.webviewLayout, "termsBridge", "showPrivacyPolicy");
         assertEquals("file:///android_asset/privacy_policy.html", loadedPage(terms));
         assertTrue(shown(terms, R.id.privacyPolicyButtonsContainer));
         assertFalse(shown(terms, R.id.tosButtonsContainer));
@@ -103,14 +89,14 @@ public class AccountTermsWelcomeTest {
         Activity welcome = AppTestSupport.start(AppTestSupport.nextStarted());
         assertEquals("file:///android_asset/acct_welcome.html", loadedPage(welcome));
 
-        callBridge(welcome, "AccountListener", "onEmailSignup");
+        call(welcome, R.id.webviewLayout, "AccountListener", "onEmailSignup");
         assertEquals(AccountEmailSignup.class.getName(), nextScreen());
-        callBridge(welcome, "AccountListener", "onFacebookSignup");
+        call(welcome, R.id.webviewLayout, "AccountListener", "onFacebookSignup");
         assertEquals(FacebookSignupActivity.class.getName(), nextScreen());
         assertFalse(m_app.isFacebookSignInOnly());
-        callBridge(welcome, "AccountListener", "onSignIn");
+        call(welcome, R.id.webviewLayout, "AccountListener", "onSignIn");
         assertEquals(AccountEmailSignin.class.getName(), nextScreen());
-        callBridge(welcome, "AccountListener", "onSkip");
+        call(welcome, R.id.webviewLayout, "AccountListener", "onSkip");
         Intent city = AppTestSupport.nextStarted();
         assertEquals(AccountSelectCity.class.getName(), city.getComponent().getClassName());
         assertTrue(city.getBooleanExtra(AccountSelectCity.LOCATION_ONLY_KEY, false));
@@ -121,7 +107,7 @@ public class AccountTermsWelcomeTest {
         m_app.getUser_2().setHomeRegions(Arrays.asList(new Region("SEA")));
         m_app.showAccountWelcome();
         Activity welcome = AppTestSupport.start(AppTestSupport.nextStarted());
-        callBridge(welcome, "AccountListener", "onSkip");
+        call(welcome, R.id.webviewLayout, "AccountListener", "onSkip");
         Intent tab = AppTestSupport.nextStarted();
         assertEquals(OffersTabActivityGroup.class.getName(), tab.getComponent().getClassName());
         assertEquals(OffersTabActivityGroup.TODAYS_DEALS_ACTIVITY_ID,

@@ -1,11 +1,13 @@
 package com.soldanor.client.android.offers;
 
-import static com.soldanor.client.android.offers.AccountDetailsTest.call;
-import static com.soldanor.client.android.offers.AccountDetailsTest.closeLastDialog;
 import static com.soldanor.client.android.offers.AccountDetailsTest.details;
 import static com.soldanor.client.android.offers.AccountDetailsTest.open;
-import static com.soldanor.client.android.offers.AccountDetailsTest.signUp;
-import static com.soldanor.client.android.offers.AccountDetailsTest.waitForDialog;
+import static com.soldanor.client.android.offers.AppTestSupport.call;
+import static com.soldanor.client.android.offers.AppTestSupport.closeLastDialog;
+import static com.soldanor.client.android.offers.AppTestSupport.dialogMessage;
+import static com.soldanor.client.android.offers.AppTestSupport.signUp;
+import static com.soldanor.client.android.offers.AppTestSupport.storedCredentials;
+import static com.soldanor.client.android.offers.AppTestSupport.waitForDialog;
 import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,13 +15,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
-import com.soldanor.client.android.objectstore.DatabaseBackedCache;
-import com.soldanor.client.android.objectstore.SerializableValueTransformer;
-import com.soldanor.client.android.objectstore.StorageBackedCache;
-import com.soldanor.offers.model.UserCredentials;
 import com.soldanor.stubs.server.OffersServer;
-
-import java.io.Serializable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,19 +43,6 @@ public class ChangePasswordTest {
         AppTestSupport.closeDialogs();
     }
 
-    /** The credentials the app keeps in its app objects database. */
-    static UserCredentials storedCredentials() {
-        DatabaseBackedCache<String, Serializable> db = new DatabaseBackedCache<String, Serializable>(
-                StorageBackedCache.CacheStorage.InternalPersistent, SerializableValueTransformer.instance(),
-                "appobjects", 0, false);
-        db.init(AppTestSupport.app(), false);
-        try {
-            return (UserCredentials) db.get("userCredKey");
-        } finally {
-            db.shutdown();
-        }
-    }
-
     private void submit(String oldPassword) throws Exception {
         call(m_changePassword, R.id.webviewLayout, "ChangePasswordBridge", "onSubmit", oldPassword, "n3w", "n3w");
     }
@@ -76,7 +59,7 @@ public class ChangePasswordTest {
     @Test
     public void wrongOldPasswordShowsServerErrorAndKeepsCredentials() throws Exception {
         submit("wrong");
-        assertEquals("The e-mail address or password is wrong", waitForDialog());
+        assertEquals("The e-mail address or password is wrong", dialogMessage(waitForDialog()));
         closeLastDialog();
         assertFalse(m_changePassword.isFinishing());
         assertEquals("secret", m_server.getUsers().get(0).getPassword());

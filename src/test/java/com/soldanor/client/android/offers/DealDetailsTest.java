@@ -1,6 +1,6 @@
 package com.soldanor.client.android.offers;
 
-import static com.soldanor.client.android.offers.OffersTabTest.current;
+import static com.soldanor.client.android.offers.AppTestSupport.current;
 import static com.soldanor.client.android.offers.OffersTabTest.follow;
 import static com.soldanor.client.android.offers.OffersTabTest.openTabs;
 import static com.soldanor.client.android.offers.OffersTabTest.url;

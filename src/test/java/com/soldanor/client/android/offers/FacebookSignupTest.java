@@ -1,12 +1,12 @@
 package com.soldanor.client.android.offers;
 
-import static com.soldanor.client.android.offers.AccountSignupSigninTest.dialogMessage;
 import static com.soldanor.client.android.offers.AccountSignupSigninTest.seedAccount;
-import static com.soldanor.client.android.offers.AccountSignupSigninTest.storedCredentials;
-import static com.soldanor.client.android.offers.AccountSignupSigninTest.waitForDialog;
 import static com.soldanor.client.android.offers.AccountSignupSigninTest.waitForScreen;
-import static com.soldanor.client.android.offers.AccountTermsWelcomeTest.callBridge;
 import static com.soldanor.client.android.offers.AccountTermsWelcomeTest.loadedPage;
+import static com.soldanor.client.android.offers.AppTestSupport.call;
+import static com.soldanor.client.android.offers.AppTestSupport.dialogMessage;
+import static com.soldanor.client.android.offers.AppTestSupport.storedCredentials;
+import static com.soldanor.client.android.offers.AppTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,14 +47,14 @@ public class FacebookSignupTest {
             m_app.showAccountWelcome();
         }
         Activity from = AppTestSupport.start(AppTestSupport.nextStarted());
-        callBridge(from, "AccountListener", fromSignIn ? "onFacebookSignin" : "onFacebookSignup");
+        call(from, R.id.webviewLayout, "AccountListener", fromSignIn ? "onFacebookSignin" : "onFacebookSignup");
         Activity facebook = AppTestSupport.start(AppTestSupport.nextStarted());
         assertEquals("http://127.0.0.1:8470/facebook/oauth", loadedPage(facebook));
         return facebook;
     }
 
-    private static void logIn(Activity facebook) {
-        callBridge(facebook, "JsOffersApp", "onLoggedIn",
+    private static void logIn(Activity facebook) throws Exception {
+        call(facebook, R.id.webviewLayout, "JsOffersApp", "onLoggedIn",
                 "token-1", "fb1", "fay@example.com", "Fay Bee", "Fay", "Bee", "7/4/1980");
     }
 
@@ -70,7 +70,7 @@ public class FacebookSignupTest {
                 + "/" + created.getFirstName() + "/" + created.getLastName());
         assertTrue(created.getBirthDate().startsWith("1980-07-04"));
         assertEquals(created.getId(), m_app.getUser(true).getId());
-        UserCredentials credentials = storedCredentials(m_app);
+        UserCredentials credentials = storedCredentials();
         assertEquals(UserCredentials.CredentialsType.FACEBOOK, credentials.getType());
         assertEquals("fb1/token-1", credentials.getFacebookId() + "/" + credentials.getFacebookToken());
     }
@@ -83,7 +83,7 @@ public class FacebookSignupTest {
         assertEquals(OffersTabActivityGroup.class.getName(), waitForScreen());
         assertEquals(1, m_server.getUsers().size());
         assertEquals("u1", m_app.getUser(true).getId());
-        assertEquals("token-1", storedCredentials(m_app).getFacebookToken());
+        assertEquals("token-1", storedCredentials().getFacebookToken());
     }
 
     @Test
@@ -97,7 +97,7 @@ public class FacebookSignupTest {
     @Test
     public void cancelCloses() throws Exception {
         Activity facebook = startFacebook(false);
-        callBridge(facebook, "JsOffersApp", "onCancel");
+        call(facebook, R.id.webviewLayout, "JsOffersApp", "onCancel");
         assertTrue(facebook.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.soldanor.client.android.offers;
 
+import static com.soldanor.client.android.offers.AppTestSupport.current;
 import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,6 @@ public class OffersTabTest {
         AppTestSupport.closeDialogs();
     }
 
-
     /** Opens the offers tab as the start screen does, for a user with Seattle as home region. */
     static OffersTabActivityGroup openTabs(boolean signedIn) throws Exception {
         AppEngine app = AppTestSupport.app();
@@ -55,10 +55,6 @@ public class OffersTabTest {
         waitUntil(() -> url(current(group)) != null);
         app.getCurrentOffers(); // holds the engine's lock, so the answer is stored and its sync time set
         return group;
-    }
-
-    static Activity current(OffersTabActivityGroup group) {
-        return group.getLocalActivityManager().getCurrentActivity();
     }
 
     static WebView web(Activity activity) {

@@ -1,5 +1,7 @@
 package com.soldanor.client.android.offers;
 
+import static com.soldanor.client.android.offers.AppTestSupport.current;
+import static com.soldanor.client.android.offers.AppTestSupport.signUp;
 import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,10 +16,8 @@ import com.soldanor.client.android.jsbridge.offers.MedioOffersFeed;
 import com.soldanor.offers.model.Offer;
 import com.soldanor.offers.model.OfferAttribute;
 import com.soldanor.offers.model.Region;
-import com.soldanor.offers.model.User;
 import com.soldanor.stubs.server.OffersServer;
 
-import java.lang.reflect.Method;
 import java.util.HashSet;
 
 import org.junit.After;
@@ -42,20 +42,6 @@ public class PurchaseTest {
     @After
     public void tearDown() throws InterruptedException {
         AppTestSupport.closeDialogs();
-    }
-
-
-    /** Creates an e-mail account on the server as the sign-up page does. */
-    static void signUp() throws InterruptedException {
-        AppEngine app = AppTestSupport.app();
-        User user = app.getUser_2();
-        user.setFirstName("Ann");
-        user.setLastName("Lee");
-        user.setEmail("ann@example.com");
-        user.setPassword("secret1");
-        app.requestCreateUser(Robolectric.setupActivity(AccountEmailSignup.class), user, null);
-        waitUntil(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
-        assertEquals(AccountUserDetails.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 
     /** Opens the offers tab on today's deals for the given home regions and waits for their offers. */
@@ -90,22 +76,6 @@ public class PurchaseTest {
         Activity screen = Robolectric.setupActivity(Activity.class);
         AppTestSupport.app().requestConfirmOfferPurchase(screen, offerId, 1);
         waitUntil(screen::isFinishing);
-    }
-
-    static Activity current(OffersTabActivityGroup tab) {
-        return tab.getLocalActivityManager().getCurrentActivity();
-    }
-
-    /** Calls a method of a JavaScript interface object the way its page does. */
-    static Object js(WebView webView, String name, String method, Object... args) throws Exception {
-        Object bridge = Shadows.shadowOf(webView).getJavascriptInterface(name);
-        for (Method m : bridge.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method)) {
-                m.setAccessible(true);
-                return m.invoke(bridge, args);
-            }
-        }
-        throw new AssertionError(name + "." + method);
     }
 
     private static String attribute(Offer offer, String name) {

@@ -1,8 +1,9 @@
 package com.soldanor.client.android.offers;
 
-import static com.soldanor.client.android.offers.AccountDetailsTest.call;
 import static com.soldanor.client.android.offers.AccountDetailsTest.open;
-import static com.soldanor.client.android.offers.AccountDetailsTest.waitForDialog;
+import static com.soldanor.client.android.offers.AppTestSupport.call;
+import static com.soldanor.client.android.offers.AppTestSupport.dialogMessage;
+import static com.soldanor.client.android.offers.AppTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,10 +92,10 @@ public class SelectCityTest {
     public void locationOnlyRefusesNoCityAndMoreThanFive() throws Exception {
         Activity city = openCityPicker(true);
         regions(city, "onSaveRegions", (Object) new String[0]);
-        assertEquals("Please select at least one city.", waitForDialog());
+        assertEquals("Please select at least one city.", dialogMessage(waitForDialog()));
         regions(city, "onSaveRegions",
                 (Object) new String[] {"Austin", "Boston", "Chicago", "Denver", "New York", "Seattle"});
-        assertEquals("Please select no more than 5 cities.", waitForDialog());
+        assertEquals("Please select no more than 5 cities.", dialogMessage(waitForDialog()));
 
         assertFalse(city.isFinishing());
         assertTrue(m_app.getUser(true).getHomeRegions().isEmpty());

@@ -2,10 +2,11 @@ package com.soldanor.client.android.offers;
 
 import static com.soldanor.client.android.offers.AccountDetailsTest.details;
 import static com.soldanor.client.android.offers.AccountDetailsTest.open;
-import static com.soldanor.client.android.offers.AccountDetailsTest.signUp;
-import static com.soldanor.client.android.offers.AccountDetailsTest.waitForStart;
+import static com.soldanor.client.android.offers.AppTestSupport.post;
+import static com.soldanor.client.android.offers.AppTestSupport.signUp;
+import static com.soldanor.client.android.offers.AppTestSupport.storedCredentials;
+import static com.soldanor.client.android.offers.AppTestSupport.waitForStart;
 import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
-import static com.soldanor.client.android.offers.ChangePasswordTest.storedCredentials;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,13 +22,8 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import com.google.protobuf.Message;
 import com.soldanor.offers.model.UserCredentials;
 import com.soldanor.services.offers.proto.OffersProtocolBuffers;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,17 +49,6 @@ public class SignOutTest {
     @After
     public void tearDown() throws InterruptedException {
         AppTestSupport.closeDialogs();
-    }
-
-    /** Sends a request to the replacement server as another client would, to set up its data. */
-    private static void post(String path, Message body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8470" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toByteArray());
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
     }
 
     /** Confirms the sign-out dialog and checks what signing out clears. */

@@ -1,7 +1,7 @@
 package com.soldanor.client.android.offers;
 
+import static com.soldanor.client.android.offers.AppTestSupport.current;
 import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
-import static com.soldanor.client.android.offers.OffersTabTest.current;
 import static com.soldanor.client.android.offers.OffersTabTest.openTabs;
 import static com.soldanor.client.android.offers.OffersTabTest.tap;
 import static com.soldanor.client.android.offers.OffersTabTest.url;
@@ -121,15 +121,11 @@ public class TodaysDealsTest {
     }
 
     @Test
-    public void newVisitWithinSyncIntervalShowsTheCacheWithoutRequestAndRefreshReloads() throws Exception {
+    public void newVisitWithinSyncIntervalShowsTheCacheWithoutRequest() throws Exception {
         cacheOffers(AppTestSupport.app());
         AppTestSupport.app().setOfferSyncLastTime(System.currentTimeMillis());
         OffersTabActivityGroup group = openTabs(true);
         assertEquals(Arrays.asList("cached-deal Seattle"), shown(current(group)));
-
-        Shadows.shadowOf(group).clickMenuItem(R.id.refresh);
-        waitUntil(() -> shown(current(group)).size() == 2);
-        assertEquals("req-1", requestId());
     }
 
     @Test

@@ -1,11 +1,11 @@
 package com.soldanor.client.android.offers;
 
+import static com.soldanor.client.android.offers.AppTestSupport.current;
+import static com.soldanor.client.android.offers.AppTestSupport.signUp;
+import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
 import static com.soldanor.client.android.offers.PurchaseTest.buy;
-import static com.soldanor.client.android.offers.PurchaseTest.current;
 import static com.soldanor.client.android.offers.PurchaseTest.offer;
 import static com.soldanor.client.android.offers.PurchaseTest.openTab;
-import static com.soldanor.client.android.offers.PurchaseTest.signUp;
-import static com.soldanor.client.android.offers.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

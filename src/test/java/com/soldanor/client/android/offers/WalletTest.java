@@ -1,10 +1,10 @@
 package com.soldanor.client.android.offers;
 
+import static com.soldanor.client.android.offers.AppTestSupport.call;
+import static com.soldanor.client.android.offers.AppTestSupport.current;
+import static com.soldanor.client.android.offers.AppTestSupport.signUp;
 import static com.soldanor.client.android.offers.PurchaseTest.buy;
-import static com.soldanor.client.android.offers.PurchaseTest.current;
-import static com.soldanor.client.android.offers.PurchaseTest.js;
 import static com.soldanor.client.android.offers.PurchaseTest.openTab;
-import static com.soldanor.client.android.offers.PurchaseTest.signUp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -58,7 +58,7 @@ public class WalletTest {
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.deleteConfirmLayout).getVisibility());
         assertEquals("javascript:(function() { enableDeleteMode(true) })()",
                 Shadows.shadowOf(page(wallet)).getLastLoadedUrl());
-        js(page(wallet), "jsOfferListener", "onItemChecked", offerId, true);
+        call(wallet, R.id.walletWebview, "jsOfferListener", "onItemChecked", offerId, true);
         return wallet;
     }
 
@@ -98,11 +98,11 @@ public class WalletTest {
         WalletActivity wallet = (WalletActivity) current(tab);
         assertEquals("file:///android_asset/wallet.html", Shadows.shadowOf(page(wallet)).getLastLoadedUrl());
         assertEquals("", countText(wallet));
-        assertFalse((Boolean) js(page(wallet), "walletListener", "isSignedIn"));
+        assertFalse((Boolean) call(wallet, R.id.walletWebview, "walletListener", "isSignedIn"));
 
-        js(page(wallet), "walletListener", "onSignInClick");
+        call(wallet, R.id.walletWebview, "walletListener", "onSignInClick");
         assertEquals(AccountEmailSignin.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
-        js(page(wallet), "walletListener", "onCreateAccountClick");
+        call(wallet, R.id.walletWebview, "walletListener", "onCreateAccountClick");
         assertEquals(AccountEmailSignup.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 }

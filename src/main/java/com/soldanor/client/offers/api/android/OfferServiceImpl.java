@@ -88,7 +88,8 @@ public class OfferServiceImpl extends OffersService
         HttpRequestToken token;
         // handleResponse reads this token for cancellation and retry counts, so it must be set
         // before any response is handled: the handler's lock holds the answer back until then.
-        synchronized (handler) {
+        synchronized (handler)
+        {
             token = HttpRequestManager.get(url, m_userName, m_password, headers, handler, responseDirective, m_retryPolicy);
             handler.setHttpRequestToken(token);
         }
