@@ -201,6 +201,7 @@ public class Offer implements Serializable, Cloneable, Copyable<Offer>, HasReque
       copy.setTargetUsers(this.getTargetUsers());
       copy.setAttributes(this.getAttributes()); 
       copy.setSourceSlug(this.getSourceSlug()); 
+      copy.setRegion(this.getRegion());
       
       copy.setRequestState(this.getRequestState());
 
@@ -270,6 +271,7 @@ public class Offer implements Serializable, Cloneable, Copyable<Offer>, HasReque
       copy.targetUsers = targetUsers;
       copy.attributes = attributes;
       copy._sourceSlug = _sourceSlug;
+      copy.m_region = m_region;
       
       copy._requestState = _requestState;
    }

@@ -143,7 +143,7 @@ public class SourcePartnership implements Serializable, Cloneable {
 		final int prime = 37;
 		int result = 17;
 		result = prime * result + ((_editorialStrategy == null) ? 0 : _editorialStrategy.hashCode());
-		result = prime * result + ((_publisherId == null) ? 0 : _publisherId.hashCode());
+		result = prime * result + ((_sourceId == null) ? 0 : _sourceId.hashCode());
 		result = prime * result + ((_editorialStrategy == null) ? 0 : _editorialStrategy.hashCode());
 		result = prime * result + ((_type == null) ? 0 : _type.hashCode());
 		result = prime * result + ((_state == null) ? 0 : _state.hashCode());

@@ -181,8 +181,9 @@ public class StoredOffer implements Serializable, Cloneable, HasRequestState
 		StoredOffer result = new StoredOffer(this.getUser(),
 											this.getOffer(),
 											this.getStoredDate(),
-											this.getQuantity(),
+											0,
 											this.getDetailURI());
+		result.setQuantity(this.getQuantity());
 		result.setRequestState(getRequestState());
 		return result;
 	}

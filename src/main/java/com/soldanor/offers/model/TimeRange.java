@@ -35,7 +35,7 @@ public final class TimeRange implements Serializable, Cloneable {
 	
 	@Override
 	public String toString() {
-		return ("[" + _start.toString() + "-" + _end.toString() + "]");
+		return ("[" + _start + "-" + _end + "]");
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class Event {
                 if (value instanceof Object[]) {
                     Object[] valueArray = (Object[]) value;
                     for (Object o : valueArray)
-                        builder.append(o.toString()).append(";");
+                        builder.append(o).append(";");
                     builder.append("\t");
                 } else {
                     // A schema field absent from the event prints as "null", so the columns stay

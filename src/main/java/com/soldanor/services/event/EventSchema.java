@@ -78,8 +78,9 @@ public class EventSchema {
      * @throws EventSchemaException if a line is invalid or names an unknown class
      **/
     public void addSchmemaFile(File eventSchemaFile) throws EventSchemaException {
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(eventSchemaFile));
+            br = new BufferedReader(new FileReader(eventSchemaFile));
             String line;
             // Blank lines and lines starting with '#' are skipped. Every other line needs at least
             // three tab-separated columns, or the whole file is rejected.
@@ -128,13 +129,19 @@ public class EventSchema {
                     }
                 }
             }
-            br.close();
         } catch (IOException ex) {
-            // Read errors become IllegalArgumentException, not EventSchemaException. The reader is
-            // not closed on this path.
+            // Read errors become IllegalArgumentException, not EventSchemaException.
             throw new IllegalArgumentException("Schema file: " + eventSchemaFile + " could not be parsed.", ex);
         } catch(ClassNotFoundException ex) {
             throw new EventSchemaException("Schema file: " + eventSchemaFile + " contains a unrecognized java class", ex);
+        } finally {
+            // The reader is closed on every path, the rejected ones too.
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

@@ -209,30 +209,38 @@ public class HttpRequestHelper {
                 NetworkCache networkCache = NetworkCache.getInstance();
                 InputStream itemIS = networkCache.getItem(url, allowExpired);
                 if (itemIS != null) {
-                    BasicHttpResponse cachedResp;
-                    // A cache hit is reported as a synthetic HTTP/1.1 200 response. The response
-                    // handler cannot tell it apart from a server reply.
-                    cachedResp = new BasicHttpResponse(new ProtocolVersion("HTTP", 1, 1), 200, "SUCCESS");
-                    InputStreamEntity entity = new InputStreamEntity(itemIS, itemIS.available());
-                    cachedResp.setEntity(entity);
-
-                    // If the handler throws on a cached response, the error is only logged. The
-                    // method still returns without contacting the server.
+                    // The cached stream is closed on every path once the handler is done with it.
                     try {
-                        if (D) {
-                            Log.d(CLASSTAG, "Using cached response for " + url);
+                        BasicHttpResponse cachedResp;
+                        // A cache hit is reported as a synthetic HTTP/1.1 200 response. The response
+                        // handler cannot tell it apart from a server reply.
+                        cachedResp = new BasicHttpResponse(new ProtocolVersion("HTTP", 1, 1), 200, "SUCCESS");
+                        InputStreamEntity entity = new InputStreamEntity(itemIS, itemIS.available());
+                        cachedResp.setEntity(entity);
+
+                        // If the handler throws on a cached response, the error is only logged. The
+                        // method still returns without contacting the server.
+                        try {
+                            if (D) {
+                                Log.d(CLASSTAG, "Using cached response for " + url);
+                            }
+
+                            // Fake the caller into believing this came from the
+                            // server...
+                            m_responseHandler.handleResponse(cachedResp);
+                        } catch (Exception ex) {
+                            Log.e(CLASSTAG, "Exception from handling cached response.", ex);
                         }
 
-                        // Fake the caller into believing this came from the
-                        // server...
-                        m_responseHandler.handleResponse(cachedResp);
-                    } catch (Exception ex) {
-                        Log.e(CLASSTAG, "Exception from handling cached response.", ex);
+                        // A cache hit ends the request here. No client is created and no retry is
+                        // scheduled.
+                        return;
+                    } finally {
+                        try {
+                            itemIS.close();
+                        } catch (IOException ignored) {
+                        }
                     }
-
-                    // A cache hit ends the request here. No client is created and no retry is
-                    // scheduled.
-                    return;
                 }
             } catch (IOException ex) {
                 // A cache read failure does not fail the request. It falls through to a normal

@@ -60,13 +60,20 @@ public class ClientLocationHelper implements LocationListener {
 		TimerTask locationTimeoutTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (Log.isLoggable(TAG, Log.WARN))
-					Log.w(TAG, "Obtaining location took too long. "
-							+ "Will try to use location cache instead.");
-				// Clear the timer reference, its done its job here.
-				m_locationTimeoutTimer = null;
+				// The check and unregister run under the helper's lock, so of a fix and this
+				// timeout arriving at the same moment only the first notifies the listener.
+				synchronized (ClientLocationHelper.this) {
+					if (!m_isActive)
+						return;
+					if (Log.isLoggable(TAG, Log.WARN))
+						Log.w(TAG, "Obtaining location took too long. "
+								+ "Will try to use location cache instead.");
+					// Stop the timer's thread and clear the reference, its done its job here.
+					m_locationTimeoutTimer.cancel();
+					m_locationTimeoutTimer = null;
 
-				unregister();
+					unregister();
+				}
 
 				final Location location = m_locationManager
 						.getLastKnownLocation(locationProvider);
@@ -132,7 +139,8 @@ public class ClientLocationHelper implements LocationListener {
 			m_locationTimeoutTimer.cancel();
 			m_locationTimeoutTimer = null;
 		}
-		if (location != null) {
+		// A fix after the timeout has already reported is not passed on again.
+		if (location != null && m_isActive) {
 			if (Log.isLoggable(TAG, Log.INFO))
 				Log.i(TAG, "Location is being updated: " + location);
 			if (m_locationListener != null)

@@ -204,7 +204,15 @@ public class AccountUserDetails extends BaseActivity {
                     Calendar cal = Calendar.getInstance();
                     int curYear = cal.get(Calendar.YEAR);
                     if (m_year) {
-                        int year = Integer.parseInt(birthYear);
+                        int year;
+                        // A year too long for an int ends the submit here with nothing saved, as
+                        // the parse below does.
+                        try {
+                            year = Integer.parseInt(birthYear);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         // Only years are compared; month and day play no part in the age limit.
                         if (curYear - year <= MIN_USER_AGE) {
                             new AlertDialog.Builder(AccountUserDetails.this)

@@ -39,18 +39,21 @@ public class AnimatableView extends LinearLayout {
     public void draw(Canvas canvas) {
         super.draw(canvas);
 
-        if (m_animBitmap != null) {
-            // Right and bottom are inclusive, so a width of 100 at x 0 ends at 99.
-            RectF dstRect = new RectF(m_animCurX, m_animCurY, m_animCurX + m_animCurWidth - 1,
-                    m_animCurY + m_animCurHeight - 1);
+        // The timer thread recycles and clears the bitmap under the same lock.
+        synchronized (this) {
+            if (m_animBitmap != null) {
+                // Right and bottom are inclusive, so a width of 100 at x 0 ends at 99.
+                RectF dstRect = new RectF(m_animCurX, m_animCurY, m_animCurX + m_animCurWidth - 1,
+                        m_animCurY + m_animCurHeight - 1);
 
-            // draw a black border so the bitmap size is clear
-            Paint blackSolidPaint = new Paint();
-            blackSolidPaint.setColor(Color.BLACK);
-            // The 1-pixel black frame is drawn first; the bitmap then covers everything inside it.
-            canvas.drawRect(dstRect.left - 1, dstRect.top - 1, dstRect.right + 1, dstRect.bottom + 1, blackSolidPaint);
+                // draw a black border so the bitmap size is clear
+                Paint blackSolidPaint = new Paint();
+                blackSolidPaint.setColor(Color.BLACK);
+                // The 1-pixel black frame is drawn first; the bitmap then covers everything inside it.
+                canvas.drawRect(dstRect.left - 1, dstRect.top - 1, dstRect.right + 1, dstRect.bottom + 1, blackSolidPaint);
 
-            canvas.drawBitmap(m_animBitmap, null, dstRect, null);
+                canvas.drawBitmap(m_animBitmap, null, dstRect, null);
+            }
         }
     }
 
@@ -77,7 +80,7 @@ public class AnimatableView extends LinearLayout {
         m_animDeltaWidth = (dstWidth - srcWidth) / numSteps;
         m_animDeltaHeight = (dstHeight - srcHeight) / numSteps;
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -91,11 +94,14 @@ public class AnimatableView extends LinearLayout {
                 // timer thread, not the UI thread. numSteps 0 gives infinite deltas, and the first
                 // tick ends the animation.
                 if (m_numSteps < 1) {
-                    if (autoRecycle) {
-                        m_animBitmap.recycle();
+                    synchronized (AnimatableView.this) {
+                        if (autoRecycle) {
+                            m_animBitmap.recycle();
+                        }
+                        m_animBitmap = null;
                     }
-                    m_animBitmap = null;
-                    cancel();
+                    // Ends the timer's thread along with this task.
+                    timer.cancel();
 
                     if (animationListener != null) {
                         animationListener.onAnimationComplete();

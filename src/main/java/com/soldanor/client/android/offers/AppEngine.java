@@ -713,8 +713,10 @@ public class AppEngine extends RoboApplication implements OfferServiceListener, 
 				m_offerCache.shutdown();
 							
 				if (null != cachedOffers) { 
-					// Update internal copy of offer set
-					m_offers = new LinkedList<Offer>(cachedOffers);
+					// Update internal copy of offer set, under the engine lock like its other writers
+					synchronized (this) {
+						m_offers = new LinkedList<Offer>(cachedOffers);
+					}
 
 					// Cached offers are served directly only while the last successful sync is
 					// younger than the sync interval. For example, a sync at 1,000,000 ms with a
@@ -1323,6 +1325,9 @@ public class AppEngine extends RoboApplication implements OfferServiceListener, 
 						showOffersTab(OffersTabActivityGroup.TODAYS_DEALS_ACTIVITY_ID);
 					}
 				} else {
+					// A refused reply ends this request too.
+					userService.removeListener(this);
+					hideProgress();
 					String msg = requestState.getMessage();
 					if (null == msg || msg.length() == 0) {
 						msg = "User data cannot be modified";

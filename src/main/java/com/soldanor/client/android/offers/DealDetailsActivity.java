@@ -346,32 +346,37 @@ public class DealDetailsActivity extends BaseActivity
     }
 
     private void signUpRequired() {
-        new AlertDialog.Builder(this)
-            .setTitle(R.string.oops)
-            .setMessage(R.string.purchase_sign_up_required)
-            .setCancelable(true)
-            .setPositiveButton(R.string.sign_up, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    queueLogEntry(
-                        LogEntryHelper.createClickedOn(
-                            getLogPage(),
-                            Schema.ClickedOn.SIGNINBUY,
-                            null));
-                    dialog.dismiss();
-                    m_appEngine.showAccountWelcome();
-                    finish();
-                }
-            })
-            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
-                    queueLogEntry(
-                        LogEntryHelper.createClickedOn(
-                            getLogPage(),
-                            Schema.ClickedOn.CANCEL,
-                            null));
-                    dialog.dismiss();
-                }
-            })
-            .show();
+        // The page asks on the web view's own thread; the dialog is built and shown on the UI thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                new AlertDialog.Builder(DealDetailsActivity.this)
+                    .setTitle(R.string.oops)
+                    .setMessage(R.string.purchase_sign_up_required)
+                    .setCancelable(true)
+                    .setPositiveButton(R.string.sign_up, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            queueLogEntry(
+                                LogEntryHelper.createClickedOn(
+                                    getLogPage(),
+                                    Schema.ClickedOn.SIGNINBUY,
+                                    null));
+                            dialog.dismiss();
+                            m_appEngine.showAccountWelcome();
+                            finish();
+                        }
+                    })
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            queueLogEntry(
+                                LogEntryHelper.createClickedOn(
+                                    getLogPage(),
+                                    Schema.ClickedOn.CANCEL,
+                                    null));
+                            dialog.dismiss();
+                        }
+                    })
+                    .show();
+            }
+        });
     }
 }

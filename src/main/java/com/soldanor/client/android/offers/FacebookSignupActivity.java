@@ -2,6 +2,7 @@ package com.soldanor.client.android.offers;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.util.Log;
@@ -79,6 +80,13 @@ public class FacebookSignupActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Every page here sees JsOffersApp, so only the sign-up site and Facebook load.
+                String host = Uri.parse(url).getHost();
+                if (host == null || !(host.equals(Uri.parse(getString(R.string.facebook_oauth_url)).getHost())
+                        || host.equals("signup-host.example") || host.equals("facebook.com")
+                        || host.endsWith(".facebook.com"))) {
+                    return true;
+                }
                 showLoadingDialog();
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -198,7 +206,12 @@ public class FacebookSignupActivity extends BaseActivity {
                     Schema.ClickedOn.CANCEL,
                     getString(R.string.facebook_oauth_url),
                     null));
-            finish();
+            // The page calls in on the web view's own thread; the web view is destroyed on the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    finish();
+                }
+            });
         }
     }
 }

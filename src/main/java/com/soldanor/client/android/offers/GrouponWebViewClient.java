@@ -27,7 +27,8 @@ public class GrouponWebViewClient extends CustomWebViewClient {
         }
         if (checkForPurchaseComplete(url)) {
             CookieSyncManager.getInstance().sync();
-            // Confirm the purchase once it is complete
+            // Confirm the purchase once it is complete, and only once
+            m_repeatCounter = -1;
             m_activity.logOfferClick(m_offer, Schema.ClickedOn.EXTPURCH);
             m_appEngine.requestConfirmOfferPurchase(m_activity, m_offer.getId(), 1);
         }

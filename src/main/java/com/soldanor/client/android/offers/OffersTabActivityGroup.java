@@ -96,8 +96,9 @@ public class OffersTabActivityGroup extends BaseActivityGroup implements View.On
 		m_walletIntent = new Intent(getApplicationContext(), WalletActivity.class);
 		m_walletIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
-		// The extra names the first page, which is always started with the todays-deals intent.
-		switchActivity(m_startupActivityClassName, m_todaysDealsIntent);
+		// The extra names the first page, which is started with that page's intent.
+		switchActivity(m_startupActivityClassName,
+				WALLET_ACTIVITY_ID.equals(m_startupActivityClassName) ? m_walletIntent : m_todaysDealsIntent);
 		// Runs after this group shows its content. The marked activity is finished and the mark
 		// cleared, so it happens only once.
 		if(m_appEngine.getActivityToFinish() != null) {

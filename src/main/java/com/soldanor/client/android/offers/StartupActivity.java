@@ -48,6 +48,21 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
             // seconds of splash unless tapped first.
             splashView.postDelayed(m_advanceRunnable, splashDelay);
         }
+        else
+        {
+            advance();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // Leaving during the splash delay, by back for one, drops the pending advance.
+        if(m_advanceRunnable != null)
+        {
+            findViewById(R.id.splash_image_view).removeCallbacks(m_advanceRunnable);
+        }
+        super.onDestroy();
     }
 
     @Override

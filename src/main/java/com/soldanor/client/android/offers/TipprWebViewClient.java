@@ -15,6 +15,7 @@ public class TipprWebViewClient extends CustomWebViewClient {
      */
     private static final int RESIZE_HACK_ZOOM_FAR_DELAY = 4000;
     private static final int RESIZE_HACK_ZOOM_MEDIUM_DELAY = 200;
+    private boolean m_purchaseConfirmed = false;
 
     // Constructor
     public TipprWebViewClient(String url, AppEngine appEngine, BaseActivity activity, WebView webView, Offer offer) {
@@ -78,8 +79,9 @@ public class TipprWebViewClient extends CustomWebViewClient {
                 return;
             }
 
-            // check if the purchase completed
-            if (checkForPurchaseComplete(url)) {
+            // check if the purchase completed, and confirm it only once
+            if (!m_purchaseConfirmed && checkForPurchaseComplete(url)) {
+                m_purchaseConfirmed = true;
                 // Flush session cookies to storage before confirming, so the purchase state
                 // outlives the WebView.
                 CookieSyncManager.getInstance().sync();

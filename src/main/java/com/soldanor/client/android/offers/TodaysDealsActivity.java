@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -252,7 +253,7 @@ public class TodaysDealsActivity extends BaseActivity implements OffersListener,
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.today_deals_menu, menu);
         // Only show the settings menu for real users
-        if (m_appEngine.getUser_2().getId() == null) {
+        if (TextUtils.isEmpty(m_appEngine.getUser_2().getId())) {
             menu.findItem(R.id.settings).setVisible(false);
         }
         return true;
@@ -456,6 +457,10 @@ public class TodaysDealsActivity extends BaseActivity implements OffersListener,
         @SuppressWarnings("unused")
         public void onItemClicked(String offerId, int scrollY, int x, int y, int width, int height) {
             final Offer offer = findOfferById(offerId);
+            // An id no longer in the list, e.g. after the list was replaced, opens nothing.
+            if (null == offer) {
+                return;
+            }
             m_animHelper = new AnimationHelper(scrollY, x, y, width, height);
             runOnUiThread(new Runnable() {
                 @Override

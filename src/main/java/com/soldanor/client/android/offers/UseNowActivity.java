@@ -51,6 +51,15 @@ public class UseNowActivity extends BaseActivity implements ImageSaver.ImageSave
         m_appEngine.getBarcode(this, m_offer);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The download may still be running; its dialog goes with this screen.
+        if (m_progressDialog != null) {
+            m_progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void onDoneButtonClick(View view) {
         LogEntry logEntry = LogEntryHelper.createClickedOn(getLogPage(), Schema.ClickedOn.DONE, null);
         queueLogEntry(logEntry);

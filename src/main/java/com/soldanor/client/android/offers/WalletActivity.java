@@ -1,6 +1,7 @@
 package com.soldanor.client.android.offers;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -22,8 +23,8 @@ import com.soldanor.offers.model.Offer;
 import com.soldanor.offers.model.StoredOffer;
 import com.soldanor.offers.model.User;
 
-import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import roboguice.inject.InjectView;
 
@@ -36,7 +37,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 	@InjectView(R.id.deleteConfirmLayout) private View m_deleteConfirmLayout;
 	private Map<String, WalletItem> m_offersMap;
 	private boolean m_inDeleteMode;
-	private final HashSet<String> m_offersToDelete = new HashSet<String>();
+	private final CopyOnWriteArraySet<String> m_offersToDelete = new CopyOnWriteArraySet<String>();
 	private JsOfferListener m_jsOfferListener;
 
 	@Override
@@ -68,7 +69,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 			inflater.inflate(R.menu.wallet_menu, menu);
 
 			// Hide the 'Settings' menu if the user hasn't signed in yet.
-			if (m_appEngine.getUser_2().getId() == null) {
+			if (TextUtils.isEmpty(m_appEngine.getUser_2().getId())) {
 				MenuItem item = menu.findItem(R.id.settings);
 				item.setVisible(false);
 			}
@@ -258,7 +259,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 			WalletActivity.this.m_appEngine.showAccountEmailSignup();
 		}
 		/**
-		 * Signed in needs a non-null, non-empty id. onPrepareOptionsMenu only checks for null.
+		 * Signed in needs a non-null, non-empty id, as onPrepareOptionsMenu checks too.
 		 */
 		public boolean isSignedIn() {
 			User user = WalletActivity.this.m_appEngine.getUser_2();

@@ -33,10 +33,10 @@ public class RegionsTable
 	public final static String COLUMN_TIMEZONE = "tz";
 	
 	/**
-	 * Produces: create table regions (uid text, name real, lat real, lon real, tz text).
+	 * Produces: create table regions (uid text, name text, lat real, lon real, tz text).
 	 */
 	public static final String DB_CREATE_TABLE = String.format(
-		"create table %s (%s text, %s real, %s real, %s real, %s text)",
+		"create table %s (%s text, %s text, %s real, %s real, %s text)",
 		TABLE_NAME,
 		COLUMN_UID, COLUMN_NAME, COLUMN_LAT, COLUMN_LON, COLUMN_TIMEZONE
 	);
@@ -192,44 +192,49 @@ public class RegionsTable
 		List<Region> regions = new ArrayList<Region>();
 		XmlResourceParser xpp = context.getResources().getXml( resId );
 
-		int evtType = xpp.getEventType();
-		Region region = null;
-		while ( evtType != XmlPullParser.END_DOCUMENT ) {
-			switch ( evtType ) {
+		// The parser is closed whether parsing succeeds or throws.
+		try {
+			int evtType = xpp.getEventType();
+			Region region = null;
+			while ( evtType != XmlPullParser.END_DOCUMENT ) {
+				switch ( evtType ) {
 			
-			case XmlPullParser.START_TAG:
-				{
-					// Each field tag must sit inside a "regions" element, otherwise region is
-					// still null here.
-					String tagName = xpp.getName().toLowerCase();
-					if ( tagName.equals( XML_TAG_REGIONS ) ) {
-						region = new Region();
-					} else if ( tagName.equals( XML_TAG_ID ) ) {
-						// nextText() consumes through the field's end tag, so field end tags never
-						// reach the END_TAG case below.
-						region.setId( xpp.nextText() );
-					} else if ( tagName.equals( XML_TAG_NAME ) ) {
-						region.setName( xpp.nextText() );
-					} else if ( tagName.equals( XML_TAG_LATITUDE ) ) {
-						region.setLatitude( Float.parseFloat( xpp.nextText() ) );
-					} else if ( tagName.equals( XML_TAG_LONGITUDE ) ) {
-						region.setLongitude( Float.parseFloat( xpp.nextText() ) );
-					} else if ( tagName.equals( XML_TAG_TIMEZONE ) ) {
-						region.setTimezone( xpp.nextText() );
+				case XmlPullParser.START_TAG:
+					{
+						// Each field tag must sit inside a "regions" element, otherwise region is
+						// still null here.
+						String tagName = xpp.getName().toLowerCase();
+						if ( tagName.equals( XML_TAG_REGIONS ) ) {
+							region = new Region();
+						} else if ( tagName.equals( XML_TAG_ID ) ) {
+							// nextText() consumes through the field's end tag, so field end tags never
+							// reach the END_TAG case below.
+							region.setId( xpp.nextText() );
+						} else if ( tagName.equals( XML_TAG_NAME ) ) {
+							region.setName( xpp.nextText() );
+						} else if ( tagName.equals( XML_TAG_LATITUDE ) ) {
+							region.setLatitude( Float.parseFloat( xpp.nextText() ) );
+						} else if ( tagName.equals( XML_TAG_LONGITUDE ) ) {
+							region.setLongitude( Float.parseFloat( xpp.nextText() ) );
+						} else if ( tagName.equals( XML_TAG_TIMEZONE ) ) {
+							region.setTimezone( xpp.nextText() );
+						}
 					}
-				}
-				break;
+					break;
 				
-			case XmlPullParser.END_TAG:
-				// The end tag is compared as is, without lower-casing, so only the exact name
-				// "regions" closes a region.
-				if ( xpp.getName().equals( XML_TAG_REGIONS ) ) {
-					regions.add( region );
+				case XmlPullParser.END_TAG:
+					// The end tag is compared as is, without lower-casing, so only the exact name
+					// "regions" closes a region.
+					if ( xpp.getName().equals( XML_TAG_REGIONS ) ) {
+						regions.add( region );
+					}
+					break;
 				}
-				break;
-			}
 			
-			evtType = xpp.next();
+				evtType = xpp.next();
+			}
+		} finally {
+			xpp.close();
 		}
 		
 		// Sort the regions

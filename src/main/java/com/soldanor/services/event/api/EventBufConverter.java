@@ -12,16 +12,26 @@ import com.soldanor.services.event.proto.EventsProtocolBuffers.EventsBuffer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.Map.Entry;
 
 public class EventBufConverter {
 
+  /** The classes an event field value may hold: texts, numbers, flags, dates and lists of texts. */
+  private static final Set<String> FIELD_VALUE_CLASSES = new HashSet<String>(Arrays.asList(
+      "java.lang.String", "java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.lang.Short",
+      "java.lang.Byte", "java.lang.Double", "java.lang.Float", "java.lang.Boolean", "java.util.Date",
+      "[Ljava.lang.String;"));
 	
   public static Event fromEventBuffer(EventBuffer eventBuffer, Map<String, Object> sharedFields) throws EventCreationException {
     String type = eventBuffer.getType();
@@ -48,7 +58,15 @@ public class EventBufConverter {
   private static Object convertEventFieldValue(EventFieldBuffer eventField)
       throws IOException, ClassNotFoundException {
     ByteString fieldValueBytes = eventField.getFieldValue();
-    ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(fieldValueBytes.toByteArray()));
+    ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(fieldValueBytes.toByteArray())) {
+      @Override
+      protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+        if (!FIELD_VALUE_CLASSES.contains(desc.getName())) {
+          throw new InvalidClassException(desc.getName(), "not an event field value class");
+        }
+        return super.resolveClass(desc);
+      }
+    };
     Object fieldValue = ois.readObject();
     return fieldValue;
   }

@@ -83,7 +83,11 @@ public class DealDetailsTest {
     @Test
     public void purchaseSignedOutAsksToSignUpAndSignUpOpensWelcome() throws Exception {
         OffersTabActivityGroup group = openTabs(false);
-        showOffer(group, "sea-cruise").purchaseRequested();
+        // the page's calls arrive on the web view's own thread
+        Thread bridge = new Thread(showOffer(group, "sea-cruise")::purchaseRequested);
+        bridge.start();
+        bridge.join();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(AppTestSupport.app().getString(R.string.purchase_sign_up_required),
                 Shadows.shadowOf(dialog).getMessage().toString());
@@ -111,5 +115,10 @@ public class DealDetailsTest {
         popup = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, popup.findViewById(R.id.addToWalletButton).getVisibility());
         assertEquals(View.GONE, popup.findViewById(R.id.buyNowButton).getVisibility());
+
+        // an offer no longer in the list opens nothing
+        clicked.invoke(listener, "gone-offer", 0, 0, 0, 100, 50);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(popup, ShadowDialog.getLatestDialog());
     }
 }

@@ -8,9 +8,12 @@ import static com.soldanor.client.android.offers.AppTestSupport.dialogMessage;
 import static com.soldanor.client.android.offers.AppTestSupport.storedCredentials;
 import static com.soldanor.client.android.offers.AppTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.soldanor.offers.model.UserCredentials;
 import com.soldanor.services.offers.proto.OffersProtocolBuffers;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookSignupTest {
@@ -99,5 +103,14 @@ public class FacebookSignupTest {
         Activity facebook = startFacebook(false);
         call(facebook, R.id.webviewLayout, "JsOffersApp", "onCancel");
         assertTrue(facebook.isFinishing());
+    }
+
+    @Test
+    public void onlyTheSignUpSiteAndFacebookLoadBesideTheBridge() throws Exception {
+        WebView web = startFacebook(false).findViewById(R.id.webviewLayout);
+        WebViewClient client = Shadows.shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.facebook.com/login.php"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:8470/facebook/oauth?code=1"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://elsewhere.example/page"));
     }
 }

@@ -110,6 +110,10 @@ public class OffersTabTest {
         back(group);
         assertEquals(deals, current(group));
         assertFalse(group.isFinishing());
+
+        AppTestSupport.app().showOffersTab(OffersTabActivityGroup.WALLET_ACTIVITY_ID);
+        OffersTabActivityGroup walletFirst = AppTestSupport.start(AppTestSupport.nextStarted());
+        assertTrue(current(walletFirst) instanceof WalletActivity);
     }
 
     @Test

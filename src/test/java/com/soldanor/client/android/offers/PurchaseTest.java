@@ -114,8 +114,12 @@ public class PurchaseTest {
 
         pageShown(webView, attribute(offer, "complete_purchase_uri"));
         waitUntil(purchase::isFinishing);
+        pageShown(webView, attribute(offer, "complete_purchase_uri"));
+        Thread.sleep(1000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
 
         String userId = AppTestSupport.app().getUser_2().getId();
+        assertEquals(1, m_server.getPurchases(userId).size());
         assertEquals("sea-cruise", m_server.getPurchases(userId).get(0).getOffer().getId());
         WalletActivity wallet = (WalletActivity) current(tab);
         MedioOffersFeed feed = (MedioOffersFeed) Shadows.shadowOf(
@@ -144,6 +148,12 @@ public class PurchaseTest {
         pageShown(webView, attribute(offer, "complete_purchase_uri"));
         waitUntil(purchase::isFinishing);
         assertEquals("sfo-spa", m_server.getPurchases(userId).get(0).getOffer().getId());
+
+        // the completion page starting again buys nothing more
+        pageShown(webView, attribute(offer, "complete_purchase_uri"));
+        Thread.sleep(1000);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, m_server.getPurchases(userId).size());
     }
 
     @Test

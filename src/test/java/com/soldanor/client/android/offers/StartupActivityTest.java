@@ -1,6 +1,7 @@
 package com.soldanor.client.android.offers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupActivityTest {
@@ -30,10 +33,14 @@ public class StartupActivityTest {
         AppTestSupport.closeDialogs();
     }
 
-    private String routeFromLauncher() {
+    private static ActivityController<StartupActivity> launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(AppTestSupport.app(), StartupActivity.class.getName());
-        Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+        return Robolectric.buildActivity(StartupActivity.class, launcher).setup();
+    }
+
+    private String routeFromLauncher() {
+        launch();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         return AppTestSupport.nextStarted().getComponent().getClassName();
     }
@@ -56,5 +63,18 @@ public class StartupActivityTest {
         app.getUser_2().setHomeRegions(Arrays.asList(new Region("SEA")));
         app.saveUser();
         assertEquals(OffersTabActivityGroup.class.getName(), routeFromLauncher());
+    }
+
+    @Test
+    public void backDuringSplashRoutesNowhereAndNoSplashRoutesAtOnce() {
+        ActivityController<StartupActivity> startup = launch();
+        startup.get().finish();
+        startup.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertNull(AppTestSupport.nextStarted());
+
+        ReflectionHelpers.setField(AppSettings.getInstance(), "m_showSplash", false);
+        launch();
+        assertEquals(AccountTermsActivity.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
     }
 }

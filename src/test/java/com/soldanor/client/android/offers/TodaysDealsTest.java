@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.soldanor.client.android.jsbridge.offers.MedioOffer;
 import com.soldanor.client.android.jsbridge.offers.MedioOffersFeed;
 import com.soldanor.client.android.objectstore.DatabaseBackedCache;
 import com.soldanor.client.android.objectstore.StorageBackedCache;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +101,8 @@ public class TodaysDealsTest {
 
         assertEquals("file:///android_asset/todaysdeals.html", url(deals));
         assertEquals(Arrays.asList("sea-cruise Seattle", "sea-coffee Seattle", "chi-pizza Chicago"), shown(deals));
+        MedioOffer first = feed(deals).elementAt(0);
+        assertEquals(first.getPurchaseURI(), new JSONObject(feed(deals).getElementAsJson(0)).getString("getPurchaseURI"));
         Object regionInfo = Shadows.shadowOf(web(deals)).getJavascriptInterface("jsRegionInfo");
         assertEquals("Chicago", regionInfo.getClass().getMethod("getCurrentRegionName").invoke(regionInfo));
         assertEquals("Deals for Ann Lee", ((TextView) deals.findViewById(R.id.usernameTextView)).getText().toString());

@@ -14,6 +14,8 @@ import java.io.FileWriter;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -62,7 +64,7 @@ public final class NetworkCache {
 	 * @throws IOException
 	 *             if problems happen accessing the cache
 	 */
-	public static NetworkCache getInstance() throws IOException {
+	public static synchronized NetworkCache getInstance() throws IOException {
 		if (s_instance == null) {
 			s_instance = new NetworkCache();
 			s_instance.init();
@@ -153,7 +155,7 @@ public final class NetworkCache {
 						CacheEntity ce = entry.getValue();
 						String fileName = ce.getFilename();
 						if (fileName.equalsIgnoreCase(file.getName())) {
-							entries.remove(entry.getKey());
+							entries.remove(entry);
 						}
 					}
 				}
@@ -170,8 +172,8 @@ public final class NetworkCache {
 		if (s_cacheDirectory != null) {
 			// Create the file to store the data
 			CacheRequest cacheReq = new CacheRequest(request);
-			// The file name comes from the URL hash alone, so adding the same URL again replaces
-			// its earlier file.
+			// The file name comes from a digest of the URL alone, so adding the same URL again
+			// replaces its earlier file.
 			String fileName = cacheReq.buildUID() + EXTENSION;
 
 			File cacheFile = new File(s_cacheDirectory, fileName);
@@ -355,15 +357,20 @@ public final class NetworkCache {
 		}
 
 		public String buildUID() {
-			return Integer.toString(hashCode());
+			// A digest, not hashCode, so that two URLs with equal string hashes get files of their own.
+			try {
+				return new BigInteger(1, MessageDigest.getInstance("SHA-1").digest(
+						String.valueOf(m_url).getBytes("UTF-8"))).toString(16);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		@Override
 		public int hashCode() {
 			final int prime = 31;
 			int result = 1;
-			// Gives 31 + url.hashCode(), or 31 for a null URL; the result can be negative, so a
-			// file name may start with '-'.
+			// Gives 31 + url.hashCode(), or 31 for a null URL.
 			result = prime * result + ((m_url == null) ? 0 : m_url.hashCode());
 			return result;
 		}

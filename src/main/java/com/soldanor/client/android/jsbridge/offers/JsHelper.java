@@ -152,9 +152,8 @@ public class JsHelper
 					}
 					if (invokeResult != null)
 					{
-						// Values are stored already JavaScript-escaped; JSONObject applies its own
-						// escaping again when serialized.
-						map.put(method.getName(), StringEscapeUtils.escapeJavaScript(invokeResult.toString()));
+						// Values are stored as they are; JSONObject escapes them when serialized.
+						map.put(method.getName(), invokeResult.toString());
 					}
 				}
 			}

@@ -599,14 +599,14 @@ public final class MedioOffer
 	public int getRemainingUseCount()
 	{
 		// -1 is the unlimited sentinel when either count is missing. For example, max 5 and used 2
-		// gives 3.
+		// gives 3; more uses than the maximum give 0.
 		int remaining = -1;
 		Integer maxUses = m_offer.getMaxRedeemed();
 		Integer used = m_offer.getRedeemed();
 		if (maxUses != null && used != null)
 		{
 			Integer remainingUses = maxUses - used;
-			remaining = remainingUses;
+			remaining = Math.max(remainingUses, 0);
 		}
 		return remaining;
 	}

@@ -197,7 +197,7 @@ public class LogEntry implements LoggingEntry {
 			// entry.
 			EventBuffer eventBuffer = EventBuffer.parseFrom(is);
 			// State is reset only after a successful parse. A bad number later in the loop stops
-			// it midway, keeping only the fields read so far.
+			// it midway and fails the whole read.
 			m_type = Schema.EventType.OFFERS_CLIENT.toString();
 			m_seqNum = 0;
 			m_timestampMS = 0;
@@ -233,6 +233,7 @@ public class LogEntry implements LoggingEntry {
 			}
 		} catch (Exception e) {
 			Log.e(CLASS_TAG, "deserialize failed", e);
+			throw new IOException("deserialize failed: " + e);
 		}
 	}
 	

@@ -260,14 +260,14 @@ public class UserServiceImpl extends UserService
 			HttpEntity entity = response.getEntity();
             
 			// A 200 body is decoded as a UserId. Only 400 and 409 bodies are decoded for a
-			// RequestState, and every other status reports null.
-			if (status.getStatusCode() == HttpStatus.SC_OK)
+			// RequestState, and every other status, or a reply with no body, reports null.
+			if (status.getStatusCode() == HttpStatus.SC_OK && entity != null)
 			{
 				UserId userId = s_userIdProto.fromProtocolBuffer(entity.getContent());			
 			    callOnUserCreated(userId);
 			}
-			else if ((status.getStatusCode() == HttpStatus.SC_BAD_REQUEST) ||
-					(status.getStatusCode() == HttpStatus.SC_CONFLICT))
+			else if (((status.getStatusCode() == HttpStatus.SC_BAD_REQUEST) ||
+					(status.getStatusCode() == HttpStatus.SC_CONFLICT)) && entity != null)
 			{
 				UserId userId = s_userIdProto.fromProtocolBuffer(entity.getContent());
 			    callOnUserServiceError(userId.getRequestState(), status.getStatusCode(), status.getReasonPhrase());
@@ -288,13 +288,14 @@ public class UserServiceImpl extends UserService
             StatusLine status = response.getStatusLine();
 			HttpEntity entity = response.getEntity();
             
-			// A 200 returns the updated User. Only a 400 body is decoded for a RequestState.
-			if (status.getStatusCode() == HttpStatus.SC_OK)
+			// A 200 returns the updated User. Only a 400 body is decoded for a RequestState; a reply
+			// with no body reports null.
+			if (status.getStatusCode() == HttpStatus.SC_OK && entity != null)
 			{
 				User user = s_userProto.fromProtocolBuffer(entity.getContent());
 			    callOnUserModified(user);
 			}
-			else if (status.getStatusCode() == HttpStatus.SC_BAD_REQUEST)
+			else if (status.getStatusCode() == HttpStatus.SC_BAD_REQUEST && entity != null)
 			{
 				User user = s_userProto.fromProtocolBuffer(entity.getContent());
 				RequestState requestState = user.getRequestState();
