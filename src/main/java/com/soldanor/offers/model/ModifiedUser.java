@@ -273,11 +273,9 @@ public class ModifiedUser implements Serializable, Cloneable
       // The constructor copies the deleted lists, so the clone gets its own lists but shares the
       // User and UserCredentials instances. Cloning an instance from the no-argument constructor
       // throws, since setUser rejects null.
-      ModifiedUser mu = new ModifiedUser(this.getCredentials(),
-                                         this.getUser(),
-                                         this.getDeletedFields(),
-                                         this.getDeletedAttributes());
-
-      return mu;
+      return new ModifiedUser(this.getCredentials(),
+                              this.getUser(),
+                              this.getDeletedFields(),
+                              this.getDeletedAttributes());
    }
 }

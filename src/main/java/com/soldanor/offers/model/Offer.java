@@ -519,10 +519,10 @@ public class Offer implements Serializable, Cloneable, Copyable<Offer>, HasReque
       return regions;
    }
 
-   public void setRegions(Region regionsParam) {
-      if (regionsParam != null) {
+   public void setRegions(Region region) {
+      if (region != null) {
          List<Region> rlist = new ArrayList<Region>(1);
-         rlist.add(regionsParam);
+         rlist.add(region);
          this.setRegions(rlist);
       }
    }

@@ -68,8 +68,7 @@ public class OfferAttribute implements Serializable, Cloneable {
    
    @Override
    public Object clone() {
-      OfferAttribute copy = new OfferAttribute(this.getOffer(), this.getName(), this.getValue());
-      return copy;
+      return new OfferAttribute(this.getOffer(), this.getName(), this.getValue());
    }
    
    @Override

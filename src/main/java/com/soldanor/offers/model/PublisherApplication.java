@@ -72,8 +72,7 @@ public class PublisherApplication implements Serializable, Cloneable {
 	public Object clone() {
 		// Goes through the validating constructor and shares the Publisher instance, so a
 		// default-constructed instance throws IllegalArgumentException here.
-		PublisherApplication clone = new PublisherApplication(this.getPublisher(), this.getApplicationId(), this.getDescription());
-		return clone;
+		return new PublisherApplication(this.getPublisher(), this.getApplicationId(), this.getDescription());
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public final class IntegerRangeProto
   @Override
   public IntegerRange fromProtocolBuffer(InputStream input)
       throws IOException {
-    OffersProtocolBuffers.IntegerRange integerRange = OffersProtocolBuffers.IntegerRange.parseFrom((input));
+    OffersProtocolBuffers.IntegerRange integerRange = OffersProtocolBuffers.IntegerRange.parseFrom(input);
     return fromProtocolBufferClass(integerRange);
   }
 

@@ -27,25 +27,25 @@ public class RequestStateProto extends
      * than taking the generated default.
      */
     @Override
-    public RequestState fromProtocolBufferClass(final OffersProtocolBuffers.RequestState PROTO)
+    public RequestState fromProtocolBufferClass(final OffersProtocolBuffers.RequestState proto)
             throws IOException {
         final RequestState rs = new RequestState();
-        if (PROTO.hasError()) {
-            rs.setError(PROTO.getError());
+        if (proto.hasError()) {
+            rs.setError(proto.getError());
         }
-        if (PROTO.hasMessage()) {
-            rs.setMessage(PROTO.getMessage());
+        if (proto.hasMessage()) {
+            rs.setMessage(proto.getMessage());
         }
-        if (PROTO.hasRequestId()) {
-            rs.setRequestId(PROTO.getRequestId());
+        if (proto.hasRequestId()) {
+            rs.setRequestId(proto.getRequestId());
         }
-        if (PROTO.hasResponseTimeMs()) {
-            rs.setResponseTimeMsec(PROTO.getResponseTimeMs());
+        if (proto.hasResponseTimeMs()) {
+            rs.setResponseTimeMsec(proto.getResponseTimeMs());
         }
         // The four states map by name. Any other wire value leaves the model state unset, the same
         // as an absent field.
-        if (PROTO.hasState()) {
-            switch (PROTO.getState()) {
+        if (proto.hasState()) {
+            switch (proto.getState()) {
             case OK:
                 rs.setState(RequestState.State.OK);
                 break;

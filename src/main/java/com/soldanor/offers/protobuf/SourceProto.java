@@ -26,23 +26,23 @@ public final class SourceProto extends
      * wire uri and icon uri go to setURI and setIconURI.
      */
     @Override
-    public Source fromProtocolBufferClass(final OffersProtocolBuffers.Source offer)
+    public Source fromProtocolBufferClass(final OffersProtocolBuffers.Source proto)
             throws IOException {
         final Source result = new Source();
-        if (offer.hasName()) {
-            result.setName(offer.getName());
+        if (proto.hasName()) {
+            result.setName(proto.getName());
         }
-        if (offer.hasDescription()) {
-            result.setDescription(offer.getDescription());
+        if (proto.hasDescription()) {
+            result.setDescription(proto.getDescription());
         }
-        if (offer.hasUri()) {
-            result.setURI(offer.getUri());
+        if (proto.hasUri()) {
+            result.setURI(proto.getUri());
         }
-        if (offer.hasId()) {
-            result.setId(offer.getId());
+        if (proto.hasId()) {
+            result.setId(proto.getId());
         }
-        if (offer.hasIconUri()) {
-            result.setIconURI(offer.getIconUri());
+        if (proto.hasIconUri()) {
+            result.setIconURI(proto.getIconUri());
         }
         return result;
     }

@@ -22,14 +22,14 @@ public final class TextProto extends
     }
 
     @Override
-    public Text fromProtocolBufferClass(final OffersProtocolBuffers.Text offer) throws IOException {
+    public Text fromProtocolBufferClass(final OffersProtocolBuffers.Text proto) throws IOException {
         // The text is passed to the constructor whether or not the wire field is set. An unset
         // field yields the generated getter's default.
-        final Text text = new Text(offer.getText());
+        final Text text = new Text(proto.getText());
         // An absent type leaves the Text's own initial type. A wire type not listed maps to TEXT,
         // unlike the other converters, which leave unmatched enums unset.
-        if (offer.hasType()) {
-            switch (offer.getType()) {
+        if (proto.hasType()) {
+            switch (proto.getType()) {
             case TEXT:
                 text.setType(Text.Type.TEXT);
                 break;

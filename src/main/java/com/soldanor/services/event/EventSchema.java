@@ -38,8 +38,7 @@ public class EventSchema {
     private Map<String, Set<String>> requiredFieldsByEventType = new HashMap<String, Set<String>>();
 
     /**
-     * This does not set INSTANCE when getInstance already created one, and getInstance then
-     * returns this new schema.
+     * Makes this schema the one that getInstance returns, in place of any earlier one.
      */
     EventSchema() {
         INSTANCE = this;
@@ -56,7 +55,7 @@ public class EventSchema {
     EventSchema(File... eventSchemaFiles) throws IOException, ClassNotFoundException, EventSchemaException {
         this();
         for (File file : eventSchemaFiles) {
-            addSchmemaFile(file);
+            addSchemaFile(file);
         }
     }
 
@@ -77,7 +76,7 @@ public class EventSchema {
      * @param eventSchemaFile tab separated file: event type, field name, field class, optional required flag
      * @throws EventSchemaException if a line is invalid or names an unknown class
      **/
-    public void addSchmemaFile(File eventSchemaFile) throws EventSchemaException {
+    public void addSchemaFile(File eventSchemaFile) throws EventSchemaException {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader(eventSchemaFile));

@@ -67,8 +67,7 @@ public class EventBufConverter {
         return super.resolveClass(desc);
       }
     };
-    Object fieldValue = ois.readObject();
-    return fieldValue;
+    return ois.readObject();
   }
 
   public static EventBuffer toEventBuffer(Event event) throws IOException {
@@ -76,8 +75,8 @@ public class EventBufConverter {
     eventBuilder = eventBuilder.setType(event.getType());
     if (event.getFields() != null && event.getFields().getFields().size() > 0) {
       for (Entry<String, Object> field : event.getFields().getFields()) {
-        EventFieldBuffer eventFieldBuilder = getEventField(field);
-        eventBuilder.addEventFields(eventFieldBuilder);
+        EventFieldBuffer eventField = getEventField(field);
+        eventBuilder.addEventFields(eventField);
       }
     }
     return eventBuilder.build();
