@@ -33,8 +33,8 @@ public final class HttpRequestHandler extends Handler {
      */
     @Override
     public void handleMessage(Message msg) {
-        // msg.obj is always an HttpRequestToken, because queueRequest is the only code shown that
-        // posts to this handler.
+        // msg.obj is always an HttpRequestToken, because queueRequest is the only code that posts
+        // to this handler.
         HttpRequestToken requestToken = (HttpRequestToken) msg.obj;
 
         if (Log.isLoggable(CLASS_TAG, Log.DEBUG)) {

@@ -14,6 +14,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.ProtocolVersion;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -214,7 +215,7 @@ public class HttpRequestHelper {
                         BasicHttpResponse cachedResp;
                         // A cache hit is reported as a synthetic HTTP/1.1 200 response. The response
                         // handler cannot tell it apart from a server reply.
-                        cachedResp = new BasicHttpResponse(new ProtocolVersion("HTTP", 1, 1), 200, "SUCCESS");
+                        cachedResp = new BasicHttpResponse(new ProtocolVersion("HTTP", 1, 1), HttpStatus.SC_OK, "SUCCESS");
                         InputStreamEntity entity = new InputStreamEntity(itemIS, itemIS.available());
                         cachedResp.setEntity(entity);
 

@@ -32,8 +32,7 @@ public final class HttpRequestManager {
     private final HandlerThread m_handlerThread;
     private final Handler m_handler;
     /**
-     * Created when the class is initialised. The thread is started then and is never stopped by
-     * the code shown.
+     * Created when the class is initialised. The thread is started then and is never stopped.
      */
     private static final HttpRequestManager ME = new HttpRequestManager();
 

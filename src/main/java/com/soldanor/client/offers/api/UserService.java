@@ -104,7 +104,7 @@ public abstract class UserService
 	 * @param credentials The user credentials to use for authentication
 	 * @param user The user profile to be modified on the server
 	 */
-	public abstract void modifyUser( final ClientQueryParameters parameters, final UserCredentials credentials, final User user, boolean useRetentionPolicy );
+	public abstract void modifyUser( final ClientQueryParameters parameters, final UserCredentials credentials, final User user, boolean clearPassword );
 
 	/**
 	 * Retrieves the user profile from the API services

@@ -17,7 +17,7 @@ public abstract class WalletService
 {
 	public abstract void getOffers( final ClientQueryParameters parameters, final UserCredentials credentials );
 	
-	public abstract void submitOfferPurchase( final ClientQueryParameters parameters, final UserCredentials credentials, final String offerId, final int priceId );
+	public abstract void submitOfferPurchase( final ClientQueryParameters parameters, final UserCredentials credentials, final String offerId, final int quantity );
 	
 	private Set<WalletServiceListener> m_listeners = new LinkedHashSet<WalletServiceListener>();
 

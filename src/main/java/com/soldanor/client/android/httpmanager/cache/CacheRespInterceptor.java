@@ -13,6 +13,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.entity.HttpEntityWrapper;
 import org.apache.http.protocol.HttpContext;
@@ -37,7 +38,7 @@ public class CacheRespInterceptor implements HttpResponseInterceptor {
 
 		HttpEntity entity = response.getEntity();
 
-		if (status.getStatusCode() == 200 && entity != null) {
+		if (status.getStatusCode() == HttpStatus.SC_OK && entity != null) {
 			Header[] hdrs = response.getHeaders("cache-control");
 			// A missing or unparsable max-age gives 0, so the cached item is already expired for
 			// getItem unless expired entries are allowed.

@@ -93,9 +93,9 @@ public final class NetworkCache {
 								CacheEntity ce = new CacheEntity(parts[1],
 										Long.parseLong(parts[2]));
 								m_reqFileMap.put(new CacheRequest(parts[0]), ce);
-							} catch (NumberFormatException ignored) {
+							} catch (NumberFormatException e) {
 								Log.e(CLASS_TAG, "Parsing cache file error.",
-										ignored);
+										e);
 							}
 						}
 					}

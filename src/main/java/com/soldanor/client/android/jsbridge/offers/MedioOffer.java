@@ -659,9 +659,8 @@ public final class MedioOffer
 		// Layout and symbol placement follow the default locale; only the currency changes. An
 		// unknown ISO 4217 code makes Currency.getInstance throw IllegalArgumentException.
 		NumberFormat numberFormat = NumberFormat.getCurrencyInstance();
-		NumberFormat currency = numberFormat;
-		currency.setCurrency(Currency.getInstance(currencyCode));
-		result = currency.format(value);
+		numberFormat.setCurrency(Currency.getInstance(currencyCode));
+		result = numberFormat.format(value);
 		return result;
 	}
 

@@ -23,6 +23,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ResponseHandler;
 
@@ -157,7 +158,7 @@ public class OfferServiceImpl extends OffersService
 
             // Only a 200 with a body is parsed. A 200 without a body takes the error path with a
             // null RequestState.
-            if (status.getStatusCode() == 200 && entity != null) {
+            if (status.getStatusCode() == HttpStatus.SC_OK && entity != null) {
                 OfferSet offerSet = OFFERSETPROTO.fromProtocolBuffer(entity.getContent());
                 callOnOfferSetReceived(offerSet);
             }
@@ -172,7 +173,7 @@ public class OfferServiceImpl extends OffersService
                 RequestState requestState = null;
                 // Only a 400 with a body is decoded for its RequestState. Every other failure
                 // reports null.
-                if (status.getStatusCode() == 400 && entity != null)
+                if (status.getStatusCode() == HttpStatus.SC_BAD_REQUEST && entity != null)
                 {
                     //server returned bad request error
                     OfferSet offerSet = OFFERSETPROTO.fromProtocolBuffer(entity.getContent());

@@ -25,6 +25,7 @@ import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ResponseHandler;
 
@@ -141,7 +142,7 @@ public class WalletServiceImpl extends WalletService
     * Same prefix as the purchase URL but without the offer segment, so base "api" and user "u1"
     * give "api/users/u1/offers".
     */
-   private String getOfferseUrl(final String userId)
+   private String getOffersUrl(final String userId)
    {
       StringBuilder builder = new StringBuilder();
       builder.append(m_baseUrl);
@@ -188,7 +189,7 @@ public class WalletServiceImpl extends WalletService
                          final UserCredentials credentials)
    {
       final Map<String, String> queryParms = parms.buildQueryParams(false);
-      final String url = HttpRequestManager.buildUri(Uri.parse(getOfferseUrl(parms.getUserId())),
+      final String url = HttpRequestManager.buildUri(Uri.parse(getOffersUrl(parms.getUserId())),
                                                      null,
                                                      queryParms);
 
@@ -242,16 +243,16 @@ public class WalletServiceImpl extends WalletService
          final int statusCode = status.getStatusCode();
          // Success needs both a 200 status and a body. A 200 without an entity falls through to
          // the last branch, which reports a null request state.
-         if (statusCode == 200
+         if (statusCode == HttpStatus.SC_OK
              && entity != null)
          {
             final InputStream is = entity.getContent();
             final StoredOffer newStoredOffer = s_storedOfferProto.fromProtocolBuffer(is);
             callOnStoredOfferReceived(newStoredOffer);
          }
-         else if ((statusCode == 400
-                   ||statusCode == 404
-                   ||statusCode == 409)
+         else if ((statusCode == HttpStatus.SC_BAD_REQUEST
+                   ||statusCode == HttpStatus.SC_NOT_FOUND
+                   ||statusCode == HttpStatus.SC_CONFLICT)
                   && entity != null)
          {
             // For 400, 404 and 409 the body is decoded as a StoredOffer so that its request state
@@ -288,16 +289,16 @@ public class WalletServiceImpl extends WalletService
          HttpEntity entity = response.getEntity();
 
          final int statusCode = status.getStatusCode();
-         if (statusCode == 200
+         if (statusCode == HttpStatus.SC_OK
              && entity != null)
          {
             final InputStream is = entity.getContent();
             final StoredOfferSet newStoredOfferSet = s_storedOfferSetProto.fromProtocolBuffer(is);
             callOnStoredOfferSetReceived(newStoredOfferSet);
          }
-         else if ((statusCode == 400
-                   ||statusCode == 404
-                   ||statusCode == 409)
+         else if ((statusCode == HttpStatus.SC_BAD_REQUEST
+                   ||statusCode == HttpStatus.SC_NOT_FOUND
+                   ||statusCode == HttpStatus.SC_CONFLICT)
                    && entity != null)
          {
             final InputStream is = entity.getContent();
