@@ -241,10 +241,10 @@ public class RegionsTable
 		Collections.sort( regions, 
 			new Comparator<Region>() {
 				@Override
-				public int compare( Region arg0, Region arg1 ) {
+				public int compare( Region first, Region second ) {
 					// A region without a name throws here. String.compareTo orders uppercase
 					// first: "Zurich" sorts before "amsterdam".
-					return( arg0.getName().compareTo( arg1.getName() ) );
+					return( first.getName().compareTo( second.getName() ) );
 				}
 			}
 		);
