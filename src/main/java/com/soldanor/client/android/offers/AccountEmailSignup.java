@@ -69,7 +69,7 @@ public class AccountEmailSignup extends BaseActivity {
 		public void onSubmit(String firstName, String lastName, String email, String password) {
 			
 			// Make a User object.
-			User user = m_appEngine.getUser_2();
+			User user = m_appEngine.getCurrentUser();
 
 			// Get the anonymous user UUID and set it in the User object.
 			ClientUserId cui = AppUtils.getClientUserId(AccountEmailSignup.this,

@@ -59,7 +59,7 @@ public class AccountSelectCity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.select_city);
-		m_user = m_appEngine.getUser_2();
+		m_user = m_appEngine.getCurrentUser();
 
 		m_doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -44,11 +44,11 @@ public class AccountWelcomeActivity extends BaseActivity {
             ClientUserId userId = AppUtils.getClientUserId(AccountWelcomeActivity.this,
                     getString(R.string.encrypt_password), true);
             if(userId != null)
-                m_appEngine.getUser_2().setAnonymousId(m_appSettings.getAnonymousUserId());
+                m_appEngine.getCurrentUser().setAnonymousId(m_appSettings.getAnonymousUserId());
 
             // Users who already have a home region go straight to today's deals; others must pick
             // a city first.
-            if ((m_appEngine.getUser_2().getHomeRegions() != null && m_appEngine.getUser_2().getHomeRegions().size() != 0)) {
+            if ((m_appEngine.getCurrentUser().getHomeRegions() != null && m_appEngine.getCurrentUser().getHomeRegions().size() != 0)) {
                 m_appEngine.showOffersTab(OffersTabActivityGroup.TODAYS_DEALS_ACTIVITY_ID);
             } else {
                 m_appEngine.showAccountSelectCity(true);

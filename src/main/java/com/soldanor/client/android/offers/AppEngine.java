@@ -408,7 +408,7 @@ public class AppEngine extends RoboApplication implements OfferServiceListener, 
 		reloadUser();
 
 		// Initialize network cache
-		final String cacheDir = this.getDir("imagecache", 0).getAbsolutePath();
+		final String cacheDir = this.getDir("imagecache", Context.MODE_PRIVATE).getAbsolutePath();
 		NetworkCache.setCacheDirectory(cacheDir);
 		
 		// Initialize network manager
@@ -814,7 +814,7 @@ public class AppEngine extends RoboApplication implements OfferServiceListener, 
 	public void getBarcode(final ImageSaver.ImageSaverListener listener, Offer offer) {
 
 		// The full display size in pixels is sent to the barcode service as the wanted image size.
-		final Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		final Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		final int width = display.getWidth();
 		final int height = display.getHeight();
 
@@ -1583,7 +1583,7 @@ public class AppEngine extends RoboApplication implements OfferServiceListener, 
 		return this.m_walletItemsMap;
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return getUser(false);
 	}
 	
@@ -1623,8 +1623,8 @@ public class AppEngine extends RoboApplication implements OfferServiceListener, 
 		}
 	}
 
-	public Region findRegionById(String region) {
-		return this.m_regions.get(region);
+	public Region findRegionById(String regionId) {
+		return this.m_regions.get(regionId);
 	}
 
 	public Collection<Region> getAllRegions() {
@@ -1810,7 +1810,7 @@ public class AppEngine extends RoboApplication implements OfferServiceListener, 
 	}
 
 	@Override
-	public void onRegionSetReceived(RegionService walletService, RegionSet regionSet) {
+	public void onRegionSetReceived(RegionService regionService, RegionSet regionSet) {
 		Set<Region> regions = regionSet.getRegions();
 		// The server's set replaces the user's home regions and is persisted immediately.
 		m_user.setHomeRegions(regions);
@@ -1819,7 +1819,7 @@ public class AppEngine extends RoboApplication implements OfferServiceListener, 
 	}
 
 	@Override
-	public void onRegionServiceError(RegionService walletService,
+	public void onRegionServiceError(RegionService regionService,
 			RequestState requestState, int statusCode, String reason) {
 
 		if (Log.isLoggable(CLASS_TAG, Log.ERROR)) {

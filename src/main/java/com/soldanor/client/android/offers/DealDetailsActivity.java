@@ -108,7 +108,7 @@ public class DealDetailsActivity extends BaseActivity
         this.getMenuInflater().inflate(R.menu.deal_details_menu, menu);
 
         // prepare menu
-        if (m_appEngine.getUser_2().getId() == null) {
+        if (m_appEngine.getCurrentUser().getId() == null) {
             menu.findItem(R.id.settings).setVisible(false);
         }
         return true;
@@ -311,7 +311,7 @@ public class DealDetailsActivity extends BaseActivity
 
         public void purchaseRequested() {
             logOfferClick(m_offer, Schema.ClickedOn.BUY);
-            if (m_appEngine.getUser_2().getId() == null) {
+            if (m_appEngine.getCurrentUser().getId() == null) {
                 signUpRequired();
             } else {
                 m_appEngine.showPayment(m_offer, null);
@@ -321,7 +321,7 @@ public class DealDetailsActivity extends BaseActivity
         public void optionRequested(int ind) {
             Offer offer = m_medioOffer.getOptions()[ind].getOffer();
             logOfferClick(offer, Schema.ClickedOn.BUY);
-            if (m_appEngine.getUser_2().getId() == null) {
+            if (m_appEngine.getCurrentUser().getId() == null) {
                 signUpRequired();
             } else {
                 m_appEngine.showPayment(m_offer, offer);

@@ -159,7 +159,7 @@ public class FacebookSignupActivity extends BaseActivity {
                     Schema.ClickedOn.FLUSH,
                     getString(R.string.facebook_oauth_url),
                     null));
-            User user = m_appEngine.getUser_2();
+            User user = m_appEngine.getCurrentUser();
             user.setFacebookId(uid);
             user.setEmail(email);
             user.setFirstName(firstName);

@@ -103,9 +103,9 @@ public class StartupActivity extends BaseActivity implements View.OnClickListene
                         m_appEngine.showAccountWelcome();
                     }
                     // else, if we need to collect home regions from the user
-                    else if((null != m_appEngine.getUser_2()) && 
-                        ((null == m_appEngine.getUser_2().getHomeRegions()) ||
-                        (m_appEngine.getUser_2().getHomeRegions().size() == 0)))
+                    else if((null != m_appEngine.getCurrentUser()) && 
+                        ((null == m_appEngine.getCurrentUser().getHomeRegions()) ||
+                        (m_appEngine.getCurrentUser().getHomeRegions().size() == 0)))
                     {
                         // show the user details screen
                         m_appEngine.showAccountUserDetails();

@@ -74,7 +74,7 @@ public class TodaysDealsActivity extends BaseActivity implements OffersListener,
         setContentView(R.layout.today_deals);
 
         // The user is assumed non-null; its names and id are dereferenced below without a check.
-        User user = m_appEngine.getUser_2();
+        User user = m_appEngine.getCurrentUser();
 
         // show/hide quest reminder toolbar
         UserPrefs userPrefs = UserPrefs.getInstance();
@@ -253,7 +253,7 @@ public class TodaysDealsActivity extends BaseActivity implements OffersListener,
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.today_deals_menu, menu);
         // Only show the settings menu for real users
-        if (TextUtils.isEmpty(m_appEngine.getUser_2().getId())) {
+        if (TextUtils.isEmpty(m_appEngine.getCurrentUser().getId())) {
             menu.findItem(R.id.settings).setVisible(false);
         }
         return true;

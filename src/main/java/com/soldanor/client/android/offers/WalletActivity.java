@@ -69,7 +69,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 			inflater.inflate(R.menu.wallet_menu, menu);
 
 			// Hide the 'Settings' menu if the user hasn't signed in yet.
-			if (TextUtils.isEmpty(m_appEngine.getUser_2().getId())) {
+			if (TextUtils.isEmpty(m_appEngine.getCurrentUser().getId())) {
 				MenuItem item = menu.findItem(R.id.settings);
 				item.setVisible(false);
 			}
@@ -262,7 +262,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 		 * Signed in needs a non-null, non-empty id, as onPrepareOptionsMenu checks too.
 		 */
 		public boolean isSignedIn() {
-			User user = WalletActivity.this.m_appEngine.getUser_2();
+			User user = WalletActivity.this.m_appEngine.getCurrentUser();
 			return (user.getId() != null && user.getId().length() > 0);
 		}
 	}

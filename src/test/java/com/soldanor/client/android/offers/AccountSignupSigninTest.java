@@ -113,7 +113,7 @@ public class AccountSignupSigninTest {
         assertEquals(OffersTabActivityGroup.class.getName(), waitForScreen());
         assertTrue(signIn.isFinishing());
         assertEquals("u1", m_app.getUser(true).getId());
-        assertEquals("SEA", m_app.getUser_2().getHomeRegions().iterator().next().getId());
+        assertEquals("SEA", m_app.getCurrentUser().getHomeRegions().iterator().next().getId());
         assertEquals("secret", storedCredentials().getPassword());
         assertTrue(m_app.getWalletItems().containsKey("sea-coffee"));
     }

@@ -104,7 +104,7 @@ public class AccountTermsWelcomeTest {
 
     @Test
     public void skipWithHomeRegionsOpensOffersTab() throws Exception {
-        m_app.getUser_2().setHomeRegions(Arrays.asList(new Region("SEA")));
+        m_app.getCurrentUser().setHomeRegions(Arrays.asList(new Region("SEA")));
         m_app.showAccountWelcome();
         Activity welcome = AppTestSupport.start(AppTestSupport.nextStarted());
         call(welcome, R.id.webviewLayout, "AccountListener", "onSkip");

@@ -118,7 +118,7 @@ public final class AppTestSupport {
 
     /** Creates the account with the engine's sign-up call; returns the user-details intent it starts. */
     public static Intent signUp() throws InterruptedException {
-        User user = app().getUser_2();
+        User user = app().getCurrentUser();
         user.setFirstName("Ann");
         user.setLastName("Lee");
         user.setEmail("ann@example.com");

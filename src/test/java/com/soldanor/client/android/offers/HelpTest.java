@@ -34,7 +34,7 @@ public class HelpTest {
     public void setUp() throws Exception {
         AppTestSupport.setUpHost();
         AppEngine app = AppTestSupport.app();
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         user.setFirstName("Ann");
         user.setLastName("Lee");
         user.setEmail("ann@example.com");

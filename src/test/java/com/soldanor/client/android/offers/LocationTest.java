@@ -62,10 +62,10 @@ public class LocationTest {
     }
 
     private Set<Region> awaitHomeRegions() throws InterruptedException {
-        for (int i = 0; i < 100 && m_app.getUser_2().getHomeRegions().isEmpty(); i++) {
+        for (int i = 0; i < 100 && m_app.getCurrentUser().getHomeRegions().isEmpty(); i++) {
             Thread.sleep(100);
         }
-        return m_app.getUser_2().getHomeRegions();
+        return m_app.getCurrentUser().getHomeRegions();
     }
 
     @Test
@@ -85,7 +85,7 @@ public class LocationTest {
         assertEquals("SEA", m_app.getClientQueryParams().getRegions());
 
         ReflectionHelpers.callInstanceMethod(m_app, "reloadUser");
-        assertEquals(Set.of(new Region("SEA")), m_app.getUser_2().getHomeRegions());
+        assertEquals(Set.of(new Region("SEA")), m_app.getCurrentUser().getHomeRegions());
     }
 
     @Test

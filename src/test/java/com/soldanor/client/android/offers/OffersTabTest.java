@@ -44,11 +44,11 @@ public class OffersTabTest {
         AppEngine app = AppTestSupport.app();
         UserPrefs.getInstance().load(app);
         if (signedIn) {
-            app.getUser_2().setId("u1");
-            app.getUser_2().setFirstName("Ann");
-            app.getUser_2().setLastName("Lee");
+            app.getCurrentUser().setId("u1");
+            app.getCurrentUser().setFirstName("Ann");
+            app.getCurrentUser().setLastName("Lee");
         }
-        app.getUser_2().setHomeRegions(Arrays.asList(new Region("SEA")));
+        app.getCurrentUser().setHomeRegions(Arrays.asList(new Region("SEA")));
         app.saveUser();
         app.showOffersTab(OffersTabActivityGroup.TODAYS_DEALS_ACTIVITY_ID);
         OffersTabActivityGroup group = AppTestSupport.start(AppTestSupport.nextStarted());
@@ -136,7 +136,7 @@ public class OffersTabTest {
         assertEquals(View.VISIBLE, current(group).findViewById(R.id.deleteConfirmLayout).getVisibility());
         assertEquals(0, menu(group).size());
 
-        AppTestSupport.app().getUser_2().setId("u1");
+        AppTestSupport.app().getCurrentUser().setId("u1");
         tap(group, R.id.todays_deals_tab);
         follow(group, "offer://ShowOffer:sea-cruise");
         assertTrue(menu(group).findItem(R.id.settings).isVisible());

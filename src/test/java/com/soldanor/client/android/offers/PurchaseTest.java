@@ -51,7 +51,7 @@ public class PurchaseTest {
         for (String id : regions) {
             homeRegions.add(new Region(id));
         }
-        app.getUser_2().setHomeRegions(homeRegions);
+        app.getCurrentUser().setHomeRegions(homeRegions);
         app.saveUser();
         app.showOffersTab(OffersTabActivityGroup.TODAYS_DEALS_ACTIVITY_ID);
         ActivityController<OffersTabActivityGroup> tab =
@@ -118,7 +118,7 @@ public class PurchaseTest {
         Thread.sleep(1000);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
 
-        String userId = AppTestSupport.app().getUser_2().getId();
+        String userId = AppTestSupport.app().getCurrentUser().getId();
         assertEquals(1, m_server.getPurchases(userId).size());
         assertEquals("sea-cruise", m_server.getPurchases(userId).get(0).getOffer().getId());
         WalletActivity wallet = (WalletActivity) current(tab);
@@ -136,7 +136,7 @@ public class PurchaseTest {
         PurchasePrepaidActivity purchase = openPurchase(offer);
         WebView webView = webView(purchase);
         assertTrue(Shadows.shadowOf(webView).getWebViewClient() instanceof GrouponWebViewClient);
-        String userId = AppTestSupport.app().getUser_2().getId();
+        String userId = AppTestSupport.app().getCurrentUser().getId();
 
         pageShown(webView, offer.getPurchaseURI());
         pageShown(webView, attribute(offer, "complete_purchase_uri"));
@@ -163,7 +163,7 @@ public class PurchaseTest {
         PurchasePrepaidActivity purchase = openPurchase(offer("sea-cruise"));
         purchase.findViewById(R.id.backButton).performClick();
         assertTrue(purchase.isFinishing());
-        assertTrue(m_server.getPurchases(AppTestSupport.app().getUser_2().getId()).isEmpty());
+        assertTrue(m_server.getPurchases(AppTestSupport.app().getCurrentUser().getId()).isEmpty());
     }
 
     @Test

@@ -59,7 +59,7 @@ public class SignOutTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(CookieManager.getInstance().hasCookies());
         assertNull(m_app.getUser(true).getId());
-        assertNull(m_app.getUser_2().getEmail());
+        assertNull(m_app.getCurrentUser().getEmail());
         assertNull(storedCredentials());
         assertTrue(m_app.getWalletItems().isEmpty());
     }

@@ -56,11 +56,11 @@ public class StartupActivityTest {
         prefs.commit(app);
         assertEquals(AccountWelcomeActivity.class.getName(), routeFromLauncher());
 
-        app.getUser_2().setId("u1");
+        app.getCurrentUser().setId("u1");
         app.saveUser();
         assertEquals(AccountUserDetails.class.getName(), routeFromLauncher());
 
-        app.getUser_2().setHomeRegions(Arrays.asList(new Region("SEA")));
+        app.getCurrentUser().setHomeRegions(Arrays.asList(new Region("SEA")));
         app.saveUser();
         assertEquals(OffersTabActivityGroup.class.getName(), routeFromLauncher());
     }

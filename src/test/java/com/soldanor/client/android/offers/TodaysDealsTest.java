@@ -94,7 +94,7 @@ public class TodaysDealsTest {
         Location chicago = new Location("network");
         chicago.setLatitude(41.88);
         chicago.setLongitude(-87.63);
-        AppTestSupport.app().getUser_2().setHomeRegions(Arrays.asList(new Region("SEA")));
+        AppTestSupport.app().getCurrentUser().setHomeRegions(Arrays.asList(new Region("SEA")));
         AppTestSupport.app().onLocationChanged(chicago);
         OffersTabActivityGroup group = openTabs(true);
         Activity deals = current(group);
@@ -156,10 +156,10 @@ public class TodaysDealsTest {
         Activity deals = current(group);
         assertEquals(View.GONE, deals.findViewById(R.id.usernameToolbar).getVisibility());
         assertEquals(View.GONE, deals.findViewById(R.id.questReminderToolbar).getVisibility());
-        User user = AppTestSupport.app().getUser_2();
+        User user = AppTestSupport.app().getCurrentUser();
         deals.findViewById(R.id.signInReminderToolbar).performClick();
         assertEquals(AccountEmailSignin.class.getName(), AppTestSupport.nextStarted().getComponent().getClassName());
-        assertNotSame(user, AppTestSupport.app().getUser_2());
+        assertNotSame(user, AppTestSupport.app().getCurrentUser());
 
         group = openTabs(true);
         deals = current(group);
