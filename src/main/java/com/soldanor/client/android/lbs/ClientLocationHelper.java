@@ -160,7 +160,7 @@ public class ClientLocationHelper implements LocationListener {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 		// n/a
 	}
 

@@ -175,35 +175,35 @@ public class AccountUserDetails extends BaseActivity {
             // The checks run in this order: city, date completeness, digits only, age. Only if all
             // pass is anything saved or sent. With no home region nothing is saved and the no-city
             // message is shown.
-            final boolean m_validRegions = m_user.getHomeRegions() != null && m_user.getHomeRegions().size() != 0;
-            if (m_validRegions) {
-                final boolean m_day = (birthDay != null && birthDay.length() > 0) ? true : false;
-                final boolean m_month = (birthMonth != null && birthMonth.length() > 0) ? true : false;
-                final boolean m_year = (birthYear != null && birthYear.length() > 0) ? true : false;
+            final boolean validRegions = m_user.getHomeRegions() != null && m_user.getHomeRegions().size() != 0;
+            if (validRegions) {
+                final boolean hasDay = birthDay != null && birthDay.length() > 0;
+                final boolean hasMonth = birthMonth != null && birthMonth.length() > 0;
+                final boolean hasYear = birthYear != null && birthYear.length() > 0;
 
-                boolean m_incorrect_date = false;
+                boolean incorrectDate = false;
                 // The date is all-or-nothing: one or two filled parts are an error. Three empty
                 // parts pass and leave the stored birth date unchanged.
-                if ((m_day || m_month || m_year) && (!(m_day && m_month && m_year))) {
-                    m_incorrect_date = true;
+                if ((hasDay || hasMonth || hasYear) && (!(hasDay && hasMonth && hasYear))) {
+                    incorrectDate = true;
                 }
 
                 // Do date format checks
 
-                boolean m_nan = false;
+                boolean nonDigits = false;
                 // Empty parts skip this check, since "[0-9]*" also matches an empty string.
-                if ((m_day && containsNonDigitChar(birthDay)) || (m_month && containsNonDigitChar(birthMonth)) ||
-                        (m_year && containsNonDigitChar(birthYear))) {
-                    m_nan = true;
+                if ((hasDay && containsNonDigitChar(birthDay)) || (hasMonth && containsNonDigitChar(birthMonth)) ||
+                        (hasYear && containsNonDigitChar(birthYear))) {
+                    nonDigits = true;
                 }
 
-                if (!m_incorrect_date && !m_nan) {
+                if (!incorrectDate && !nonDigits) {
 
                     // Age check
 
                     Calendar cal = Calendar.getInstance();
                     int curYear = cal.get(Calendar.YEAR);
-                    if (m_year) {
+                    if (hasYear) {
                         int year;
                         // A year too long for an int ends the submit here with nothing saved, as
                         // the parse below does.

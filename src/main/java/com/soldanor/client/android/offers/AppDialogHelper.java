@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
+import com.soldanor.client.android.httpmanager.HttpRequestHelper;
 import com.soldanor.client.android.offers.logging.LogEntryHelper;
 import com.soldanor.client.android.offers.logging.Schema;
 import com.soldanor.offers.model.RequestState;
@@ -24,7 +25,7 @@ public final class AppDialogHelper {
      */
     public static void showWebError(final Activity activity, final RequestState requestState, final int statusCode) {
         logError(activity, requestState, statusCode);
-        if (statusCode == 500) {
+        if (statusCode == HttpRequestHelper.HTTP_INTERNAL_SERVER_ERROR) {
             showConnectionError(activity);
         } else if (requestState != null && (requestState.getMessage() != null || requestState.getError() != null)) {
             String message = (requestState.getMessage() != null && requestState.getMessage().length() > 0) ? requestState

@@ -241,8 +241,7 @@ public final class AppSettings {
 
     private static String getGeneratedIdFromPreferences(SharedPreferences sp) {
         // Null when no id has been stored yet, which is what makes load generate one.
-        String userIdString = sp.getString(GENERATED_USER_ID_PREFERENCES_KEY, null);
-        return userIdString;
+        return sp.getString(GENERATED_USER_ID_PREFERENCES_KEY, null);
     }
 
     private static void putGeneratedIdToPreferences(SharedPreferences sp, String userId) {
@@ -255,8 +254,6 @@ public final class AppSettings {
     }
 
     private static String getRandomUserId() {
-        String genUserId = null;
-        genUserId = AppUtils.getRandomString(RANDOM_USER_ID_LENGTH);
-        return genUserId;
+        return AppUtils.getRandomString(RANDOM_USER_ID_LENGTH);
     }
 }

@@ -99,7 +99,7 @@ public class LicenseHtmlBuilder
             // ends with a newline.
             while ((line = in.readLine()) != null) 
                 buffer.append(line).append('\n');
-            return (CharSequence)buffer;
+            return buffer;
         } catch (IOException e) {
             // An asset that cannot be opened or read yields an empty pre block instead of failing
             // the whole page.

@@ -25,5 +25,5 @@ public interface OffersListener
     /**
      * An error from the offer service.
      */
-    void offerServiceError(RequestState requestState, int errorCode, String errorMsg, boolean userActionRequired, int timeoutSeconds, int retryLimit);
+    void offerServiceError(RequestState requestState, int statusCode, String errorMsg, boolean cacheWasUsed, int retry, int numRetries);
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ResponseHandler;
 
@@ -44,7 +45,7 @@ public class EventsBufferRspHndlr implements ResponseHandler<Class<Void>> {
 		int sc = status.getStatusCode();
 		// Only 200, 202 and 204 count as success. Any other code, including other 2xx codes,
 		// becomes an exception passed to the callback and is never thrown.
-		if (sc == 200 || sc == 204 || sc == 202) {
+		if (sc == HttpStatus.SC_OK || sc == HttpStatus.SC_NO_CONTENT || sc == HttpStatus.SC_ACCEPTED) {
 			// All good, nothing to do here.
 		} else {
 			int statusCode = status.getStatusCode();
